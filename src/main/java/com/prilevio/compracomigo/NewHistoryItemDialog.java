@@ -1,0 +1,181 @@
+package com.prilevio.compracomigo;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+
+import com.prilevio.compracomigo.b.ShoppingItem;
+import com.prilevio.compracomigo.c.CategoryMapper;
+
+/**
+ * Collects a new history item and hands it to the host activity, which must implement
+ * NewHistoryItemListener.
+ */
+public class NewHistoryItemDialog extends android.support.v4.b.l {
+	private EditText nameInput;
+	private EditText descriptionInput;
+	private EditText quantityInput;
+	private Spinner categorySpinner;
+	private EditText priceInput;
+	private RadioGroup priceTypeGroup;
+	private RadioGroup statusGroup;
+	NewHistoryItemListener listener;
+
+	// Host activity must implement this interface
+	public interface NewHistoryItemListener {
+		public void onItemCreated(ShoppingItem item);
+	}
+
+	// Verify that the host activity implements the callback interface
+	@Override
+	public void a(Activity activity) {
+		super.a(activity);
+		// Verify that the host activity implements the callback interface
+		try {
+			// Keep the host as listener so we can send events to it
+			listener = (NewHistoryItemListener) activity;
+
+		} catch (ClassCastException e) {
+			// The activity doesn't implement the interface
+			throw new ClassCastException(activity.toString()
+					+ " must implement NoticeDialogListener");
+		}
+
+	}
+
+	@Override
+	public Dialog c(Bundle savedInstanceState) {
+
+		// Use the Builder class for convenient dialog construction
+		android.support.v7.app.b.a builder = new android.support.v7.app.b.a(
+				j());
+
+		// Get the layout inflater
+		LayoutInflater inflater = j().getLayoutInflater();
+
+		// Inflate and set the layout for the dialog
+		// Pass null as the parent view because its going in the dialog layout
+		View view = inflater.inflate(R.layout.dialog_new_item_history, null);
+		nameInput = (EditText) view.findViewById(R.id.name);
+		descriptionInput = (EditText) view.findViewById(R.id.description);
+		quantityInput = (EditText) view.findViewById(R.id.quantity);
+		ImageButton mQt = (ImageButton) view.findViewById(R.id.mQt);
+		ImageButton pQt = (ImageButton) view.findViewById(R.id.pQt);
+		categorySpinner = (Spinner) view.findViewById(R.id.spinner);
+		priceInput = (EditText) view.findViewById(R.id.price);
+		priceTypeGroup = (RadioGroup) view.findViewById(R.id.priceType);
+		statusGroup = (RadioGroup) view.findViewById(R.id.status);
+
+		mQt.setOnClickListener(new HistoryQuantityDecrementListener());
+		pQt.setOnClickListener(new HistoryQuantityIncrementListener());
+
+		builder.b(view)
+				// Add action buttons
+				.a(R.string.save,
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int id) {
+								ShoppingItem item = new ShoppingItem();
+								item.setName(String.valueOf(nameInput
+										.getText()));
+								item.setDescription(String
+										.valueOf(descriptionInput.getText()));
+								// A negative quantity is saved as 0, e.g. "-3" becomes 0 and "4"
+								// stays 4.
+								if (Integer.parseInt(quantityInput.getText()
+										.toString()) >= 0) {
+									item.setQuantity(Integer
+											.parseInt(quantityInput.getText()
+													.toString()));
+								} else {
+									item.setQuantity(0);
+								}
+								// The spinner position is mapped by CategoryMapper, so the spinner
+								// order must match its encoding.
+								item.setCategory(CategoryMapper
+										.encodeCategory(categorySpinner
+												.getSelectedItemPosition()));
+								// The price text is saved into the brand field; a blank entry or a
+								// lone "." becomes "0.0".
+								if (priceInput.getText().length() > 0
+										&& !priceInput.getText().toString()
+												.trim().equals(".")) {
+									item.setBrand(String.valueOf(priceInput
+											.getText()));
+								} else {
+									item.setBrand(String.valueOf(0.0));
+								}
+								// The unit price choice saves 0 in the bought quantity; any other
+								// choice, or none, saves 1.
+								if (priceTypeGroup.getCheckedRadioButtonId() == R.id.unit) {
+									item.setQuantityBought(0);
+								} else {
+									item.setQuantityBought(1);
+								}
+								// Status becomes pending 0, on cart 1, removed 2; no selection is
+								// saved as pending.
+								switch (statusGroup.getCheckedRadioButtonId()) {
+								case R.id.pending:
+									item.setPosition(0);
+									break;
+								case R.id.onCart:
+									item.setPosition(1);
+									break;
+								case R.id.removed:
+									item.setPosition(2);
+									break;
+								default:
+									item.setPosition(0);
+								}
+
+								listener.onItemCreated(item);
+							}
+						})
+				.b(R.string.cancel,
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int id) {
+
+								NewHistoryItemDialog.this.a().cancel();
+							}
+						});
+		return builder.b();
+	}
+
+	private class HistoryQuantityIncrementListener implements View.OnClickListener {
+
+		@Override
+		public void onClick(View v) {
+			int value = Integer.parseInt(quantityInput.getText().toString());
+			// A negative value resets to 0 instead of counting up from below zero.
+			if (value >= 0)
+				value++;
+			else
+				value = 0;
+			quantityInput.setText(String.valueOf(value));
+
+		}
+
+	}
+
+	private class HistoryQuantityDecrementListener implements View.OnClickListener {
+
+		@Override
+		public void onClick(View v) {
+			int value = Integer.parseInt(quantityInput.getText().toString());
+			// Never goes below 0: 3 becomes 2, and 0 stays 0.
+			if (value > 0)
+				value--;
+			else
+				value = 0;
+			quantityInput.setText(String.valueOf(value));
+
+		}
+
+	}
+}
