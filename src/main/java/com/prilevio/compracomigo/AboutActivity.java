@@ -21,9 +21,9 @@ public class AboutActivity extends AppCompatActivity {
         // Toolbar
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(R.drawable.ic_close);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         Button sendEmail = (Button) findViewById(R.id.sendEmail);
         sendEmail.setOnClickListener(new View.OnClickListener(){

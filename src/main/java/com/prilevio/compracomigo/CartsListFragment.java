@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.at;
+import android.support.v7.widget.PopupMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -29,7 +29,7 @@ import java.util.List;
  * Lists the shopping lists from CartListDao in a RecyclerView. Id 1 marks the pantry, which the
  * code expects at index 0 when present, and each section's first row is drawn with a header.
  */
-public class CartsListFragment extends m {
+public class CartsListFragment extends Fragment {
 
     private CartListDao cartDao;
     /**
@@ -46,10 +46,10 @@ public class CartsListFragment extends m {
     private TextView emptyView;
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager)j().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Hide the soft keyboard when the view exists
-        if (n() != null) {
-            imm.hideSoftInputFromWindow(n().getWindowToken(), 0);
+        if (getView() != null) {
+            imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
         }
     }
 
@@ -71,14 +71,14 @@ public class CartsListFragment extends m {
                 case R.id.item:
                     selectedCart = carts.get(position);
                     selectedPosition = position;
-                    Intent intent = new Intent(j(), ListCartActivity.class);
+                    Intent intent = new Intent(getActivity(), ListCartActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putLong("id", selectedCart.getId());
                     bundle.putString("name", selectedCart.getName());
                     intent.putExtras(bundle);
                     // The 1 passed here is the requestCode that the result handler below checks
                     // before touching the list.
-                    a(intent, 1);
+                    startActivityForResult(intent, 1);
                 default:
                     break;
             }
@@ -99,36 +99,36 @@ public class CartsListFragment extends m {
 
         @Override
         public boolean onLongClick(View view) {
-            at popup = new at(i(), view, 0, R.attr.actionOverflowMenuStyle, 0);
-            popup.a(R.menu.popup_menu_carts_list);
-            popup.a(new at.b() {
+            PopupMenu popup = new PopupMenu(getContext(), view, 0, R.attr.actionOverflowMenuStyle, 0);
+            popup.inflate(R.menu.popup_menu_carts_list);
+            popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
-                public boolean a(MenuItem item) {
+                public boolean onMenuItemClick(MenuItem item) {
                     switch (item.getItemId()) {
                         case R.id.edit:
                             // The pantry (id 1) is not renamed here; after confirmation it is
-                            // handed to MainActivity.openPantry instead.
+                            // handed to MainActivity.showPantry instead.
                             if (carts.get(position).getId() == 1L) {
                                 // Ask the user if he wants to edit pantry's info
-                                android.support.v7.app.b.a builder =
-                                        new android.support.v7.app.b.a(j());
-                                builder.b(CartsListFragment.this.a(R.string.wannaEditPantry));
-                                builder.a(R.string.confirm, new DialogInterface.OnClickListener() {
+                                android.support.v7.app.AlertDialog.Builder builder =
+                                        new android.support.v7.app.AlertDialog.Builder(getActivity());
+                                builder.setMessage(CartsListFragment.this.getString(R.string.wannaEditPantry));
+                                builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
-                                        ((MainActivity) j()).openPantry(true, false);
+                                        ((MainActivity) getActivity()).showPantry(true, false);
                                     }
                                 });
-                                builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+                                builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                     }
                                 });
-                                builder.b().show();
+                                builder.create().show();
                             } else {
                                 // Build the 'Edit name' dialog.
-                                android.support.v4.b.l dialog = new EditNameListDialog();
+                                android.support.v4.app.DialogFragment dialog = new EditListNameDialog();
                                 ShoppingList cart = carts.get(position);
                                 Bundle args = new Bundle();
                                 args.putString("name", cart.getName());
@@ -136,41 +136,41 @@ public class CartsListFragment extends m {
                                 // no longer matches if carts changes before the dialog returns.
                                 args.putInt("position", position);
                                 args.putString("className", "CartsList");
-                                dialog.g(args);
-                                dialog.a(j().e(), "EditNameListDialog");
+                                dialog.setArguments(args);
+                                dialog.show(getActivity().getSupportFragmentManager(), "EditNameListDialog");
                             }
                             break;
                         case R.id.delete:
                             // Ask the user if he wants to delete this list
-                            android.support.v7.app.b.a builder =
-                                    new android.support.v7.app.b.a(j());
-                            builder.b(CartsListFragment.this.a(R.string.confirmDeleteList));
-                            builder.a(R.string.confirm, new DialogInterface.OnClickListener() {
+                            android.support.v7.app.AlertDialog.Builder builder =
+                                    new android.support.v7.app.AlertDialog.Builder(getActivity());
+                            builder.setMessage(CartsListFragment.this.getString(R.string.confirmDeleteList));
+                            builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
-                                    ((MainActivity) j()).beginUpdate();
+                                    ((MainActivity) getActivity()).showTopProgressBar();
                                     // Remove from database
-                                    cartDao.deleteCart(carts.get(position).getId());
-                                    Toast.makeText(j(),
-                                            CartsListFragment.this.a(R.string.noticeListDeleted,
+                                    cartDao.deleteCartList(carts.get(position).getId());
+                                    Toast.makeText(getActivity(),
+                                            CartsListFragment.this.getString(R.string.noticeListDeleted,
                                                     carts.get(position).getName()
                                             ),
                                             Toast.LENGTH_LONG)
                                             .show();
                                     // Remove from list and refresh screen
                                     carts.remove(position.intValue());
-                                    cartsAdapter.c();
+                                    cartsAdapter.notifyDataSetChanged();
                                     updateEmptyView();
-                                    ((MainActivity) j()).endUpdate();
+                                    ((MainActivity) getActivity()).hideTopProgressBar();
                                 }
                             });
-                            builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
                                 }
                             });
-                            builder.b().show();
+                            builder.create().show();
                             break;
                         default:
                             break;
@@ -179,7 +179,7 @@ public class CartsListFragment extends m {
                     return false;
                 }
             });
-            popup.b();
+            popup.show();
             return true;
         }
     }
@@ -211,32 +211,32 @@ public class CartsListFragment extends m {
             try {
                 // With the pantry disabled, the first entry is dropped, on the assumption that
                 // getAllCarts returns the pantry first.
-                if (!cartDao.isPantryEnabled()) {
+                if (!cartDao.hasItemsInCart()) {
                     carts.remove(0);
                 }
 
                 updateEmptyView();
 
-                RecyclerView rv = (RecyclerView) j().findViewById(R.id.list);
+                RecyclerView rv = (RecyclerView) getActivity().findViewById(R.id.list);
                 // The top padding is the header height reported by MainActivity plus the padding
                 // dimension; loadCarts waits for a positive height before this runs.
-                rv.setPadding(0, ((MainActivity) j()).getHeaderHeight()
-                        + (int) k().getDimension(R.dimen.padding), 0,
-                        (int) k().getDimension(R.dimen.paddingBottom));
+                rv.setPadding(0, ((MainActivity) getActivity()).getAppBarHeight()
+                        + (int) getResources().getDimension(R.dimen.padding), 0,
+                        (int) getResources().getDimension(R.dimen.paddingBottom));
                 // Keeps up to 20 off-screen rows bound so scrolling back does not rebind them.
                 rv.setItemViewCacheSize(20);
                 rv.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
                 rv.setDrawingCacheEnabled(true);
-                ((MainActivity) j()).onListLoaded();
-                cartsAdapter = new CartsAdapter(j());
+                ((MainActivity) getActivity()).hideCenterProgressBar();
+                cartsAdapter = new CartsAdapter(getActivity());
                 rv.setAdapter(cartsAdapter);
-                LinearLayoutManager llm = new LinearLayoutManager(j(), 1, false);
+                LinearLayoutManager llm = new LinearLayoutManager(getActivity(), 1, false);
                 rv.setLayoutManager(llm);
-                rv.a(new RecyclerView.m() {
+                rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
-                    public void a(RecyclerView recyclerView, int dx, int dy) {
-                        super.a(recyclerView, dx, dy);
-                        ((MainActivity) j()).updateScrollState(dy, !(dy > 0));
+                    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                        super.onScrolled(recyclerView, dx, dy);
+                        ((MainActivity) getActivity()).scrollAppBar(dy, !(dy > 0));
                     }
                 });
             } catch (NullPointerException ex) {
@@ -248,7 +248,7 @@ public class CartsListFragment extends m {
     /**
      * Binds carts to two row layouts: view type 0 has a section header and type 1 is a plain row.
      */
-    private class CartsAdapter extends RecyclerView.a {
+    private class CartsAdapter extends RecyclerView.Adapter {
 
         private Context context;
 
@@ -258,7 +258,7 @@ public class CartsListFragment extends m {
 
         // Return the size of the dataset
         @Override
-        public int a() {
+        public int getItemCount() {
             return carts.size();
         }
 
@@ -267,7 +267,7 @@ public class CartsListFragment extends m {
         // 0 - Row with a section header
         // 1 - Plain list row
         @Override
-        public int a(int position) {
+        public int getItemViewType(int position) {
             int layout;
             switch (position) {
                 case 0:
@@ -291,10 +291,10 @@ public class CartsListFragment extends m {
 
         // Inflate the layout when ViewHolder is created according to viewType
         @Override
-        public RecyclerView.w a(ViewGroup parent,
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                 int viewType) {
             // Stays null for any view type other than 0 or 1; a(int) never returns another value.
-            RecyclerView.w holder = null;
+            RecyclerView.ViewHolder holder = null;
 
             switch(viewType) {
                 case 0: // Row with a section header
@@ -317,14 +317,14 @@ public class CartsListFragment extends m {
 
         // Bind data to the views according to viewType
         @Override
-        public void a(RecyclerView.w viewHolder,
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder,
                       final int position) {
 
             if (viewHolder instanceof ItemViewHolder) {
                 ItemViewHolder holder = (ItemViewHolder) viewHolder;
                 // Both listeners get the same index, so a click and a long click on the row act on
                 // the same entry.
-                Integer pos = holder.e();
+                Integer pos = holder.getAdapterPosition();
                 holder.clickListener.setPosition(pos);
                 holder.longClickListener.setPosition(pos);
 
@@ -333,22 +333,22 @@ public class CartsListFragment extends m {
 
                 holder.nameView.setText(cart.getName());
                 // Exactly 1 item uses the singular string; 0 and more use the plural.
-                if (cart.getItemCount() == 1) {
-                    holder.quantityView.setText(CartsListFragment.this.a(R.string.itemToBuyCount,
-                            cart.getItemCount()));
+                if (cart.getCount() == 1) {
+                    holder.quantityView.setText(CartsListFragment.this.getString(R.string.itemToBuyCount,
+                            cart.getCount()));
                 } else {
-                    holder.quantityView.setText(CartsListFragment.this.a(R.string.itemsToBuyCount,
-                            cart.getItemCount()));
+                    holder.quantityView.setText(CartsListFragment.this.getString(R.string.itemsToBuyCount,
+                            cart.getCount()));
                 }
                 // totalPrice is held as text. Double.parseDouble throws on null or non-numeric
                 // text, and a total of zero or less shows an empty price; "0.0" from addCart is
                 // blank.
-                holder.priceView.setText(Double.parseDouble(cart.getTotalPrice()) > 0?
-                        (CartsListFragment.this.a(R.string.coin) + " " + cart.getTotalPrice()): "");
+                holder.priceView.setText(Double.parseDouble(cart.getNote()) > 0?
+                        (CartsListFragment.this.getString(R.string.coin) + " " + cart.getNote()): "");
                 // The pattern comes from a string resource, so the date format follows the app's
                 // locale resources.
                 SimpleDateFormat formatter = new SimpleDateFormat(
-                        CartsListFragment.this.a(R.string.dateFormat));
+                        CartsListFragment.this.getString(R.string.dateFormat));
                 holder.dateView.setText(formatter.format(cart.getDate()));
 
                 // Make the divider visible only for non last items
@@ -359,7 +359,7 @@ public class CartsListFragment extends m {
                 }
             } else if (viewHolder instanceof HeaderViewHolder){
                 HeaderViewHolder holder = (HeaderViewHolder) viewHolder;
-                Integer pos = holder.e();
+                Integer pos = holder.getAdapterPosition();
                 holder.clickListener.setPosition(pos);
                 holder.longClickListener.setPosition(pos);
 
@@ -367,25 +367,25 @@ public class CartsListFragment extends m {
                 ShoppingList cart = carts.get(pos);
 
                 holder.nameView.setText(cart.getName());
-                if (cart.getItemCount() == 1) {
-                    holder.quantityView.setText(CartsListFragment.this.a(R.string.itemToBuyCount,
-                            cart.getItemCount()));
+                if (cart.getCount() == 1) {
+                    holder.quantityView.setText(CartsListFragment.this.getString(R.string.itemToBuyCount,
+                            cart.getCount()));
                 } else {
-                    holder.quantityView.setText(CartsListFragment.this.a(R.string.itemsToBuyCount,
-                            cart.getItemCount()));
+                    holder.quantityView.setText(CartsListFragment.this.getString(R.string.itemsToBuyCount,
+                            cart.getCount()));
                 }
-                holder.priceView.setText(Double.parseDouble(cart.getTotalPrice()) > 0?
-                        (CartsListFragment.this.a(R.string.coin) + " " + cart.getTotalPrice()): "");
+                holder.priceView.setText(Double.parseDouble(cart.getNote()) > 0?
+                        (CartsListFragment.this.getString(R.string.coin) + " " + cart.getNote()): "");
                 SimpleDateFormat formatter = new SimpleDateFormat(
-                        CartsListFragment.this.a(R.string.dateFormat));
+                        CartsListFragment.this.getString(R.string.dateFormat));
                 holder.dateView.setText(formatter.format(cart.getDate()));
 
                 // The pantry row heads the pantry section; any other header row heads the user's
                 // own lists.
                 if (cart.getId() == 1L) {
-                    holder.headerText.setText(CartsListFragment.this.a(R.string.pantryCartCategory));
+                    holder.headerText.setText(CartsListFragment.this.getString(R.string.pantryCartCategory));
                 } else {
-                    holder.headerText.setText(CartsListFragment.this.a(R.string.myLists));
+                    holder.headerText.setText(CartsListFragment.this.getString(R.string.myLists));
                 }
 
                 // Make the divider visible only for non last items
@@ -399,7 +399,7 @@ public class CartsListFragment extends m {
 
         // Provide a direct reference to each of the views within a data item
         // Used to cache the views within the item layout for fast access
-        class ItemViewHolder extends RecyclerView.w {
+        class ItemViewHolder extends RecyclerView.ViewHolder {
 
             private LinearLayout itemLayout;
             private TextView nameView;
@@ -431,7 +431,7 @@ public class CartsListFragment extends m {
 
         // Provide a direct reference to each of the views within a data item
         // Used to cache the views within the item layout for fast access
-        class HeaderViewHolder extends RecyclerView.w {
+        class HeaderViewHolder extends RecyclerView.ViewHolder {
 
             private LinearLayout itemLayout;
             private TextView headerText;
@@ -465,18 +465,18 @@ public class CartsListFragment extends m {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.carts_list_layout, container, false);
         emptyView = (TextView) v.findViewById(R.id.empty);
 
-        ((MainActivity) j()).updateScrollState(0, true);
+        ((MainActivity) getActivity()).scrollAppBar(0, true);
 
-        ((MainActivity) j()).resetItemCount();
+        ((MainActivity) getActivity()).showCenterProgressBar();
 
         // Load carts into list
-        cartDao = new CartListDao(i());
+        cartDao = new CartListDao(getContext());
         try {
             new LoadCartsTask().execute();
         } catch (RuntimeException re) {
@@ -488,10 +488,10 @@ public class CartsListFragment extends m {
 
     private List<ShoppingList> loadCarts() {
         // Runs on the task's background thread and replaces the shared static list.
-        carts = cartDao.getAllCarts();
+        carts = cartDao.getAllCartLists();
 
         // Wait until the activity reports a header height
-        while (((MainActivity)j()).getHeaderHeight() <= 0);
+        while (((MainActivity)getActivity()).getAppBarHeight() <= 0);
 
         return carts;
     }
@@ -503,7 +503,7 @@ public class CartsListFragment extends m {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a result with requestCode 1 and resultCode -1 changes the list; any other still
         // clears the selection below.
         if (requestCode==1) {
@@ -515,15 +515,15 @@ public class CartsListFragment extends m {
                     if (bundce.getBoolean("delete")) {
                         // Remove from list and refresh screen
                         carts.remove(selectedCart);
-                        cartsAdapter.c();
+                        cartsAdapter.notifyDataSetChanged();
                         updateEmptyView();
                     } else if (selectedCart!=null && selectedPosition!=null){
                         // Otherwise only the in-memory count and price at the selected index
                         // change, taken from "items" and "totalPrice"; nothing is written back
                         // through cartDao here.
-                        carts.get(selectedPosition).setItemCount(bundce.getInt("items"));
-                        carts.get(selectedPosition).setTotalPrice(bundce.getString("totalPrice"));
-                        cartsAdapter.c(selectedPosition);
+                        carts.get(selectedPosition).setCount(bundce.getInt("items"));
+                        carts.get(selectedPosition).setNote(bundce.getString("totalPrice"));
+                        cartsAdapter.notifyItemChanged(selectedPosition);
                     }
                 }
             }
@@ -534,70 +534,70 @@ public class CartsListFragment extends m {
     }
 
     public void renameCart(String newName, int position) {
-        ((MainActivity) j()).beginUpdate();
+        ((MainActivity) getActivity()).showTopProgressBar();
 
         ShoppingList cart = carts.get(position);
 
         // Fall back to the default name when empty
         if (newName.length() == 0) {
-            newName = a(R.string.unnamed);
+            newName = getString(R.string.unnamed);
         }
         cart.setName(newName);
         // The database is updated before the row is redrawn, using the same ShoppingList object
         // held in carts.
-        cartDao.updateCart(cart);
-        cartsAdapter.c(position);
+        cartDao.renameCartList(cart);
+        cartsAdapter.notifyItemChanged(position);
 
-        Toast.makeText(j(),
-                a(R.string.noticeNameChanged, newName),
+        Toast.makeText(getActivity(),
+                getString(R.string.noticeNameChanged, newName),
                 Toast.LENGTH_LONG).show();
-        ((MainActivity) j()).endUpdate();
+        ((MainActivity) getActivity()).hideTopProgressBar();
     }
 
     public void addCart(String newName) {
-        ((MainActivity) j()).beginUpdate();
+        ((MainActivity) getActivity()).showTopProgressBar();
         ShoppingList cart = new ShoppingList();
 
         // Fall back to the default name when empty
         if (newName.length() == 0) {
-            newName = a(R.string.unnamed);
+            newName = getString(R.string.unnamed);
         }
         // The id comes from insertCart; the rest of the entry is built locally with no items,
         // "0.0" total and the current time.
-        cart.setId(cartDao.insertCart(newName));
+        cart.setId(cartDao.insertCartList(newName));
         cart.setName(newName);
-        cart.setItemCount(0);
-        cart.setTotalPrice("0.0");
+        cart.setCount(0);
+        cart.setNote("0.0");
         cart.setDate((new Date()).getTime());
 
         // Insert into list and refresh screen
         carts.add(carts.size() == 0? 0: 1, cart);
-        cartsAdapter.c();
+        cartsAdapter.notifyDataSetChanged();
 
-        Toast.makeText(j(),
-                a(R.string.noticeNewCartList, newName),
+        Toast.makeText(getActivity(),
+                getString(R.string.noticeNewCartList, newName),
                 Toast.LENGTH_LONG).show();
         updateEmptyView();
-        ((MainActivity) j()).endUpdate();
+        ((MainActivity) getActivity()).hideTopProgressBar();
     }
 
     public void createNewItem() {
         // Create an instance of the dialog fragment and show it
-        NewCartListDialog dialog = new NewCartListDialog();
-        dialog.a(j().e(), "NewCartListDialog");
+        PutListToCartDialog dialog = new PutListToCartDialog();
+        dialog.show(getActivity().getSupportFragmentManager(), "NewCartListDialog");
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         hideKeyboard();
     }
 
     @Override
-    public void q() {
+    public void onDestroyView() {
         // cartDao is created again each time the view is built in a(LayoutInflater, ViewGroup,
         // Bundle).
         cartDao.close();
-        super.q();
+        super.onDestroyView();
     }
 }

@@ -2,7 +2,7 @@ package com.prilevio.compracomigo;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import java.text.DecimalFormat;
  * Compares two offers by price per weight unit. For each side it shows how its total amount would
  * cost more or less than at the other side's unit price.
  */
-public class CostBenefitFragment extends m {
+public class CostBenefitFragment extends Fragment {
 
     private EditText firstCost;
     private EditText firstWeight;
@@ -39,27 +39,27 @@ public class CostBenefitFragment extends m {
     private View divider;
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager)j().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Hide the soft keyboard when the view exists
-        if (n() != null) {
-            imm.hideSoftInputFromWindow(n().getWindowToken(), 0);
+        if (getView() != null) {
+            imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.cost_benefit_layout, container, false);
 
-        ((MainActivity) j()).updateScrollState(0, true);
+        ((MainActivity) getActivity()).scrollAppBar(0, true);
 
         LinearLayout layout = (LinearLayout) v.findViewById(R.id.compareLayout);
         divider = v.findViewById(R.id.divider);
 
         // Top padding is the activity's header height plus the padding dimension.
-        layout.setPadding(0, ((MainActivity) j()).getHeaderHeight()
-                + (int) k().getDimension(R.dimen.padding), 0, 0);
+        layout.setPadding(0, ((MainActivity) getActivity()).getAppBarHeight()
+                + (int) getResources().getDimension(R.dimen.padding), 0, 0);
 
         Button compareBtn = (Button) v.findViewById(R.id.compareBtn);
 
@@ -93,7 +93,7 @@ public class CostBenefitFragment extends m {
                         || secondCost.getText().length() <= 0
                         || secondWeight.getText().length() <= 0
                         || secondQuantity.getText().length() <= 0) {
-                    messageView.setText(a(R.string.resultInvalid));
+                    messageView.setText(getString(R.string.resultInvalid));
                     pricesLayout.setVisibility(View.GONE);
                     messageView.setVisibility(View.VISIBLE);
                 } else {
@@ -135,9 +135,9 @@ public class CostBenefitFragment extends m {
                     // "-2.00".
                     DecimalFormat df = new DecimalFormat("#0.00");
 
-                    firstResultView.setText(a(R.string.coin) + " " + df.format(res),
+                    firstResultView.setText(getString(R.string.coin) + " " + df.format(res),
                             TextView.BufferType.NORMAL);
-                    secondResultView.setText(a(R.string.coin) + " " + df.format(res2),
+                    secondResultView.setText(getString(R.string.coin) + " " + df.format(res2),
                             TextView.BufferType.NORMAL);
 
                     // When both results are under 0.01 in magnitude, the offers count as equal and
@@ -146,22 +146,22 @@ public class CostBenefitFragment extends m {
                         // The side with the lower result gets the Pending color and the other gets
                         // Removed; in the example above, the second side gets Pending.
                         if (res.doubleValue() < res2.doubleValue()) {
-                            firstResultView.setTextColor(android.support.v4.content.a_2
-                                    .c(i(), R.color.headerStatusPending));
-                            secondResultView.setTextColor(android.support.v4.content.a_2
-                                    .c(i(), R.color.headerStatusRemoved));
+                            firstResultView.setTextColor(android.support.v4.content.ContextCompat
+                                    .getColor(getContext(), R.color.headerStatusPending));
+                            secondResultView.setTextColor(android.support.v4.content.ContextCompat
+                                    .getColor(getContext(), R.color.headerStatusRemoved));
                             messageView.setVisibility(View.GONE);
                             pricesLayout.setVisibility(View.VISIBLE);
                         } else {
-                            firstResultView.setTextColor(android.support.v4.content.a_2
-                                    .c(i(), R.color.headerStatusRemoved));
-                            secondResultView.setTextColor(android.support.v4.content.a_2
-                                    .c(i(), R.color.headerStatusPending));
+                            firstResultView.setTextColor(android.support.v4.content.ContextCompat
+                                    .getColor(getContext(), R.color.headerStatusRemoved));
+                            secondResultView.setTextColor(android.support.v4.content.ContextCompat
+                                    .getColor(getContext(), R.color.headerStatusPending));
                             messageView.setVisibility(View.GONE);
                             pricesLayout.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        messageView.setText(k().getText(R.string.resultEqual));
+                        messageView.setText(getResources().getText(R.string.resultEqual));
                         pricesLayout.setVisibility(View.GONE);
                         messageView.setVisibility(View.VISIBLE);
                     }
@@ -177,8 +177,8 @@ public class CostBenefitFragment extends m {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         hideKeyboard();
     }
 

@@ -120,34 +120,34 @@ public class EditItemHistoryDialog extends DialogFragment {
                         if (priceField.getText().length() > 0 && !priceField.getText().toString().trim().equals(".")) {
                             // An empty field or a lone "." is saved as "0.0". Any other text is
                             // kept as typed.
-                            itemCart.setPrice(String.valueOf(priceField.getText()));
+                            itemCart.setBrand(String.valueOf(priceField.getText()));
                         } else {
-                            itemCart.setPrice("0.0");
+                            itemCart.setBrand("0.0");
 
                         }
 
                         // Maps back to 0 for unit and 1 for total; 1 is also used when no button
                         // is checked.
                         if (priceTypeGroup.getCheckedRadioButtonId() == R.id.unit) {
-                            itemCart.setPriceType(Integer.valueOf(0));
+                            itemCart.setQuantityBought(Integer.valueOf(0));
                         } else {
-                            itemCart.setPriceType(Integer.valueOf(1));
+                            itemCart.setQuantityBought(Integer.valueOf(1));
                         }
 
                         // Reverses the status mapping above. With no button checked the id is -1,
                         // and the status falls back to 0.
                         switch (statusGroup.getCheckedRadioButtonId()){
                             case R.id.pending:
-                                itemCart.setStatus(0);
+                                itemCart.setPosition(0);
                                 break;
                             case R.id.onCart:
-                                itemCart.setStatus(1);
+                                itemCart.setPosition(1);
                                 break;
                             case R.id.removed:
-                                itemCart.setStatus(2);
+                                itemCart.setPosition(2);
                                 break;
                             default:
-                                itemCart.setStatus(0);
+                                itemCart.setPosition(0);
                                 break;
                         }
 

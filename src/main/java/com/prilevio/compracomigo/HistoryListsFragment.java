@@ -8,8 +8,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.at;
-import android.support.v7.widget.az;
+import android.support.v7.widget.PopupMenu;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -30,7 +30,7 @@ import java.util.List;
  * Shows the saved history lists as rows, with a header row starting each run of lists that share a
  * status. Tapping a row opens ListHistoryActivity; long-pressing offers delete or rename.
  */
-public class HistoryListsFragment extends android.support.v4.b.m {
+public class HistoryListsFragment extends android.support.v4.app.Fragment {
 
     private Receipt selectedList;
     private Integer selectedPosition;
@@ -44,16 +44,16 @@ public class HistoryListsFragment extends android.support.v4.b.m {
     private TextView emptyView;
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.history_list_layout, container, false);
 
             emptyView = (TextView) rootView.findViewById(R.id.empty);
 
-            ((MainActivity) j()).onContentScrolled(0, true);
-            ((MainActivity) j()).showLoading();
+            ((MainActivity) getActivity()).scrollAppBar(0, true);
+            ((MainActivity) getActivity()).showCenterProgressBar();
 
             // A new store is opened each time the layout is inflated and closed again in q().
-            listStore = new HistoryListDao(i());
+            listStore = new HistoryListDao(getContext());
 
             try {
                 new LoadListsTask().execute();
@@ -74,7 +74,7 @@ public class HistoryListsFragment extends android.support.v4.b.m {
     }
 
     @Override
-    public void a(final int requestCode, final int resultCode, final Intent data) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // Request code 1 matches the one used when a row is tapped. The returned counts overwrite
         // only the row remembered at tap time.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
@@ -86,7 +86,7 @@ public class HistoryListsFragment extends android.support.v4.b.m {
                         // price, as text, in note.
                         historyLists.get(selectedPosition).setPriority(itemInfo.getInt("items"));
                         historyLists.get(selectedPosition).setNote(itemInfo.getString("totalPrice"));
-                        adapter.c(selectedPosition);
+                        adapter.notifyItemChanged(selectedPosition);
                     }
                 }
             }
@@ -120,13 +120,13 @@ public class HistoryListsFragment extends android.support.v4.b.m {
                     selectedList = historyLists.get(position);
                     selectedPosition = position;
 
-                    Intent i = new Intent(j(), ListHistoryActivity.class);
+                    Intent i = new Intent(getActivity(), ListHistoryActivity.class);
                     Bundle b = new Bundle();
                     b.putLong("id", selectedList.getId());
                     b.putString("name", selectedList.getName());
                     i.putExtras(b);
                     // Request code 1 must stay in step with the check in the result handler.
-                    a(i,1);
+                    startActivityForResult(i,1);
 
                     break;
 
@@ -151,28 +151,28 @@ public class HistoryListsFragment extends android.support.v4.b.m {
 
         @Override
         public boolean onLongClick(final View view) {
-            at popup = new at(i(), view, Gravity.NO_GRAVITY, R.attr.actionOverflowMenuStyle, 0);
-            popup.a(R.menu.popup_menu_history_lists);
+            PopupMenu popup = new PopupMenu(getContext(), view, Gravity.NO_GRAVITY, R.attr.actionOverflowMenuStyle, 0);
+            popup.inflate(R.menu.popup_menu_history_lists);
 
-            popup.a(new at.b() {
+            popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
-                public boolean a(final MenuItem item) {
+                public boolean onMenuItemClick(final MenuItem item) {
                     switch (item.getItemId()){
                         case R.id.delete:
 
-                            android.support.v7.app.b.a builder = new android.support.v7.app.b.a(j());
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 
-                            builder.b(HistoryListsFragment.this.a(R.string.confirmDeleteList));
+                            builder.setMessage(HistoryListsFragment.this.getString(R.string.confirmDeleteList));
 
-                            builder.a(R.string.confirm, new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialog, final int id) {
-                                    ((MainActivity) j()).beginUpdate();
+                                    ((MainActivity) getActivity()).showTopProgressBar();
                                     // Both deletes and the toast read the list at position, so
                                     // they must all run before the row is removed below.
                                     listStore.deleteHistoryItems(historyLists.get(position).getId());
                                     listStore.deleteHistoryList(historyLists.get(position).getId());
-                                    Toast toast1 = Toast.makeText(j(),
-                                            HistoryListsFragment.this.a(R.string.noticeListDeleted,
+                                    Toast toast1 = Toast.makeText(getActivity(),
+                                            HistoryListsFragment.this.getString(R.string.noticeListDeleted,
                                                     historyLists.get(position).getName()),
                                             Toast.LENGTH_LONG);
                                     toast1.show();
@@ -180,19 +180,19 @@ public class HistoryListsFragment extends android.support.v4.b.m {
                                     // remove(Object) would run, match no Receipt, and leave the
                                     // row in place.
                                     historyLists.remove((int) (position));
-                                    adapter.c();
+                                    adapter.notifyDataSetChanged();
                                     updateEmptyView();
-                                    ((MainActivity) j()).endUpdate();
+                                    ((MainActivity) getActivity()).hideTopProgressBar();
                                 }
                             });
 
-                            builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialog, final int id) {
                                     dialog.cancel();
                                 }
                             });
 
-                            builder.b().show();
+                            builder.create().show();
 
 
                             break;
@@ -207,9 +207,9 @@ public class HistoryListsFragment extends android.support.v4.b.m {
                             bundle.putInt("position", position);
                             bundle.putString("className", "HistoryLists");
 
-                            android.support.v4.b.l dialogEdit = new EditListNameDialog();
-                            dialogEdit.g(bundle);
-                            dialogEdit.a(j().e(),"EditNameListDialog");
+                            android.support.v4.app.DialogFragment dialogEdit = new EditListNameDialog();
+                            dialogEdit.setArguments(bundle);
+                            dialogEdit.show(getActivity().getSupportFragmentManager(),"EditNameListDialog");
 
 
                             break;
@@ -220,7 +220,7 @@ public class HistoryListsFragment extends android.support.v4.b.m {
                 }
             });
 
-            popup.b();
+            popup.show();
             // Returning true consumes the long press, so the tap listener on the same layout does
             // not also fire.
             return true;
@@ -229,7 +229,7 @@ public class HistoryListsFragment extends android.support.v4.b.m {
     }
 
 
-    private class HistoryAdapter extends RecyclerView.a{
+    private class HistoryAdapter extends RecyclerView.Adapter{
 
         private Context context;
 
@@ -239,8 +239,8 @@ public class HistoryListsFragment extends android.support.v4.b.m {
 
 
         @Override
-        public RecyclerView.w a(final ViewGroup parent, final int viewType) {
-            RecyclerView.w holder;
+        public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+            RecyclerView.ViewHolder holder;
             // View type 1 is a plain row. Any other value, only 0 from the type method, gets the
             // header layout.
             if (viewType == 1) {
@@ -260,11 +260,11 @@ public class HistoryListsFragment extends android.support.v4.b.m {
         }
 
         @Override
-        public void a(final RecyclerView.w holder, final int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             if (holder instanceof ItemHolder) {
                 ItemHolder itemHolder = (ItemHolder) holder;
 
-                Integer position1 = itemHolder.e();
+                Integer position1 = itemHolder.getAdapterPosition();
                 itemHolder.clickListener.setPosition(position1);
                 itemHolder.longClickListener.setPosition(position1);
 
@@ -274,21 +274,21 @@ public class HistoryListsFragment extends android.support.v4.b.m {
                 // Exactly one item uses the singular string; 0 and every other count use the
                 // plural.
                 if(list.getPriority() == 1) {
-                    itemHolder.quantityText.setText(HistoryListsFragment.this.a(R.string.itemBoughtCount,list.getPriority()));
+                    itemHolder.quantityText.setText(HistoryListsFragment.this.getString(R.string.itemBoughtCount,list.getPriority()));
                 }else{
-                    itemHolder.quantityText.setText(HistoryListsFragment.this.a(R.string.itemsBoughtCount,list.getPriority()));
+                    itemHolder.quantityText.setText(HistoryListsFragment.this.getString(R.string.itemsBoughtCount,list.getPriority()));
                 }
                 // note must parse as a number. Only a positive total is shown, and the text is
                 // cleared otherwise so a recycled row does not keep an old price.
                 if(Double.parseDouble(list.getNote())>0) {
-                    itemHolder.priceText.setText(HistoryListsFragment.this.a(R.string.coin) + " " + list.getNote());
+                    itemHolder.priceText.setText(HistoryListsFragment.this.getString(R.string.coin) + " " + list.getNote());
                 }else{
                     itemHolder.priceText.setText("");
                 }
 
                 // The pattern comes from resources, and SimpleDateFormat(String) formats with the
                 // default locale.
-                SimpleDateFormat sdf = new SimpleDateFormat(HistoryListsFragment.this.a(R.string.dateFormat));
+                SimpleDateFormat sdf = new SimpleDateFormat(HistoryListsFragment.this.getString(R.string.dateFormat));
                 String dateString = sdf.format(list.getDate());
 
                 itemHolder.dateText.setText(dateString);
@@ -304,7 +304,7 @@ public class HistoryListsFragment extends android.support.v4.b.m {
             }else if (holder instanceof HeaderHolder){
                 HeaderHolder headerHolder = (HeaderHolder) holder;
 
-                Integer position1 = headerHolder.e();
+                Integer position1 = headerHolder.getAdapterPosition();
                 headerHolder.clickListener.setPosition(position1);
                 headerHolder.longClickListener.setPosition(position1);
 
@@ -312,17 +312,17 @@ public class HistoryListsFragment extends android.support.v4.b.m {
 
                 headerHolder.nameText.setText(list.getName());
                 if(list.getPriority() == 1) {
-                    headerHolder.quantityText.setText(HistoryListsFragment.this.a(R.string.itemBoughtCount,list.getPriority()));
+                    headerHolder.quantityText.setText(HistoryListsFragment.this.getString(R.string.itemBoughtCount,list.getPriority()));
                 }else{
-                    headerHolder.quantityText.setText(HistoryListsFragment.this.a(R.string.itemsBoughtCount,list.getPriority()));
+                    headerHolder.quantityText.setText(HistoryListsFragment.this.getString(R.string.itemsBoughtCount,list.getPriority()));
                 }
                 if(Double.parseDouble(list.getNote())>0) {
-                    headerHolder.priceText.setText(HistoryListsFragment.this.a(R.string.coin) + " " + list.getNote());
+                    headerHolder.priceText.setText(HistoryListsFragment.this.getString(R.string.coin) + " " + list.getNote());
                 }else{
                     headerHolder.priceText.setText("");
                 }
 
-                SimpleDateFormat sdf = new SimpleDateFormat(HistoryListsFragment.this.a(R.string.dateFormat));
+                SimpleDateFormat sdf = new SimpleDateFormat(HistoryListsFragment.this.getString(R.string.dateFormat));
                 String dateString = sdf.format(list.getDate());
 
                 headerHolder.dateText.setText(dateString);
@@ -330,9 +330,9 @@ public class HistoryListsFragment extends android.support.v4.b.m {
                 // Status 0 gets one category title and every other status gets the other, matching
                 // the grouping used by the type method.
                 if (list.getStatus()==0){
-                    headerHolder.headerText.setText(HistoryListsFragment.this.a(R.string.pantryCartCategory));
+                    headerHolder.headerText.setText(HistoryListsFragment.this.getString(R.string.pantryCartCategory));
                 }else{
-                    headerHolder.headerText.setText(HistoryListsFragment.this.a(R.string.myLists));
+                    headerHolder.headerText.setText(HistoryListsFragment.this.getString(R.string.myLists));
                 }
 
                 if (position1==historyLists.size()-1){
@@ -345,13 +345,13 @@ public class HistoryListsFragment extends android.support.v4.b.m {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return historyLists.size();
         }
 
         // a header row starts every group of lists that share the same status
         @Override
-        public int a(final int position) {
+        public int getItemViewType(final int position) {
 
             // Grouping compares only neighbours, so the list must already be ordered by status.
             // For statuses [0, 0, 1, 1] the types are [0, 1, 0, 1]. For [0, 1, 0] each row becomes
@@ -374,7 +374,7 @@ public class HistoryListsFragment extends android.support.v4.b.m {
             return type;
         }
 
-        class ItemHolder extends RecyclerView.w {
+        class ItemHolder extends RecyclerView.ViewHolder {
 
             private LinearLayout itemLayout;
             private TextView nameText;
@@ -404,7 +404,7 @@ public class HistoryListsFragment extends android.support.v4.b.m {
             }
         }
 
-        class HeaderHolder extends RecyclerView.w {
+        class HeaderHolder extends RecyclerView.ViewHolder {
 
             private LinearLayout itemLayout;
             private TextView headerText;
@@ -440,9 +440,9 @@ public class HistoryListsFragment extends android.support.v4.b.m {
     }
 
     private void hideKeyboard(){
-        InputMethodManager inputManager = (InputMethodManager) j().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // The keyboard is hidden only when a view is returned to take the window token from.
-        View focus = n();
+        View focus = getView();
         if(focus != null)
             inputManager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
 
@@ -473,40 +473,40 @@ public class HistoryListsFragment extends android.support.v4.b.m {
 
 
             try {
-                RecyclerView recyclerView = (RecyclerView) j().findViewById(R.id.list);
+                RecyclerView recyclerView = (RecyclerView) getActivity().findViewById(R.id.list);
 
                 // Keeps up to 20 off-screen rows built, instead of rebinding them on every scroll.
                 recyclerView.setItemViewCacheSize(20);
                 recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
                 recyclerView.setDrawingCacheEnabled(true);
 
-                RecyclerView.e itemAnimator = recyclerView.getItemAnimator();
-                if (itemAnimator instanceof az) {
-                    ((az) itemAnimator).a(false);
+                RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
+                if (itemAnimator instanceof SimpleItemAnimator) {
+                    ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
                 }
 
-                ((MainActivity) j()).hideLoading();
+                ((MainActivity) getActivity()).hideCenterProgressBar();
 
-                adapter = new HistoryAdapter(j());
+                adapter = new HistoryAdapter(getActivity());
 
                 recyclerView.setAdapter(adapter);
 
                 // Orientation 1 is vertical, and false keeps the layout unreversed.
-                recyclerView.setLayoutManager(new LinearLayoutManager(j(), 1, false));
+                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
 
-                // The top padding is the height from getToolbarHeight plus the padding dimension,
+                // The top padding is the height from getAppBarHeight plus the padding dimension,
                 // so the first row starts below that height.
-                recyclerView.setPadding(0, ((MainActivity)j()).getToolbarHeight()+(int) k().getDimension(R.dimen.padding),0,0);
+                recyclerView.setPadding(0, ((MainActivity)getActivity()).getAppBarHeight()+(int) getResources().getDimension(R.dimen.padding),0,0);
 
                 // Each scroll reports dy, along with a flag that is true whenever the content is
                 // not moving down (dy <= 0).
-                recyclerView.a(new RecyclerView.m() {
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
-                    public void a(final RecyclerView recyclerView, final int dx, final int dy) {
+                    public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
 
-                        super.a(recyclerView, dx, dy);
+                        super.onScrolled(recyclerView, dx, dy);
 
-                        ((MainActivity) j()).onContentScrolled(dy, !(dy>0));
+                        ((MainActivity) getActivity()).scrollAppBar(dy, !(dy>0));
                     }
                 });
 
@@ -529,13 +529,13 @@ public class HistoryListsFragment extends android.support.v4.b.m {
 
     public void renameList(final String name, final int index) {
 
-        ((MainActivity)j()).beginUpdate();
+        ((MainActivity) getActivity()).showTopProgressBar();
 
         String newName = name;
         // Only an empty string falls back to the unnamed label. A name of only spaces is stored as
         // given.
         if(newName.length() == 0) {
-            newName = a(R.string.unnamed);
+            newName = getString(R.string.unnamed);
         }
 
         Receipt list = historyLists.get(index);
@@ -544,27 +544,27 @@ public class HistoryListsFragment extends android.support.v4.b.m {
         listStore.renameHistoryList(list);
 
         // Only the renamed row is rebound. Its position and grouping do not change.
-        adapter.c(index);
+        adapter.notifyItemChanged(index);
 
-        Toast toast1 = Toast.makeText(j(),
-                a(R.string.noticeNameChanged, newName),
+        Toast toast1 = Toast.makeText(getActivity(),
+                getString(R.string.noticeNameChanged, newName),
                 Toast.LENGTH_LONG);
         toast1.show();
 
-        ((MainActivity)j()).endUpdate();
+        ((MainActivity)getActivity()).hideTopProgressBar();
     }
 
     @Override
-    public void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         hideKeyboard();
     }
 
 
     @Override
-    public void q() {
+    public void onDestroyView() {
         listStore.close();
-        super.q();
+        super.onDestroyView();
     }
 
 }

@@ -60,9 +60,9 @@ public class ImportActivity extends AppCompatActivity {
         // Toolbar
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(R.drawable.ic_close);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         showProgress();
         nameInput = (EditText) findViewById(R.id.name);
@@ -81,18 +81,18 @@ public class ImportActivity extends AppCompatActivity {
 
         Intent myIntent = getIntent();
         if(Intent.ACTION_VIEW.equals(myIntent.getAction()) && myIntent.getType() != null) {
-            if (android.support.v4.content.a_2.b(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                if (android.support.v4.b.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.b(getString(R.string.cantImport));
-                    builder.a(R.string.confirm, new DialogInterface.OnClickListener() {
+                    builder.setMessage(getString(R.string.cantImport));
+                    builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    AlertDialog alertDialog = builder.b();
+                    AlertDialog alertDialog = builder.create();
                     alertDialog.show();
                     // Any dismissal, by the button or otherwise, leads back to MainActivity.
                     alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -103,7 +103,7 @@ public class ImportActivity extends AppCompatActivity {
                     });
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     // 83 must match the requestCode checked in onRequestPermissionsResult.
-                    android.support.v4.b.a.a(this,
+                    android.support.v4.app.ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             83);
                 }

@@ -13,8 +13,8 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.at;
-import android.support.v7.widget.az;
+import android.support.v7.widget.PopupMenu;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -36,7 +36,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-public class ListCartActivity extends android.support.v7.app.c implements EditItemCartDialog.EditItemCartListener, NewCartItemDialog.NewCartItemListener, PutItemOnCartDialog.OnCartItemUpdatedListener{
+public class ListCartActivity extends android.support.v7.app.AppCompatActivity implements EditItemCartDialog.EditItemCartListener, NewCartItemDialog.NewCartItemListener, PutItemOnCartDialog.OnCartItemUpdatedListener{
 
 
     /**
@@ -206,7 +206,7 @@ public class ListCartActivity extends android.support.v7.app.c implements EditIt
         item.setId(id);
         cartItems.add(item);
         Collections.sort(cartItems, new CartItemComparator());
-        adapter.c();
+        adapter.notifyDataSetChanged();
         updateTotalPrice();
         updateEmptyView();
         hideTopProgress();
@@ -236,7 +236,7 @@ public class ListCartActivity extends android.support.v7.app.c implements EditIt
         item.setCategory(newItem.getCategory());
         database.updateCartItem(item);
         Collections.sort(cartItems, new CartItemComparator());
-        adapter.c();
+        adapter.notifyDataSetChanged();
         updateTotalPrice();
         Toast.makeText(ListCartActivity.this, getString(R.string.noticeItemChanged,item.getName()), Toast.LENGTH_LONG).show();
         hideTopProgress();
@@ -258,7 +258,7 @@ public class ListCartActivity extends android.support.v7.app.c implements EditIt
      item.setPosition(1);
      database.updateCartItem(item);
      Collections.sort(cartItems, new CartItemComparator());
-     adapter.c();
+     adapter.notifyDataSetChanged();
      updateTotalPrice();
      hideTopProgress();
 
@@ -273,7 +273,7 @@ public class ListCartActivity extends android.support.v7.app.c implements EditIt
     public void createNewItem(View view) {
         // The created item comes back through onItemCreated.
         new NewCartItemDialog()
-                .a(e(), "NewCartItemDialog");
+                .show(getSupportFragmentManager(), "NewCartItemDialog");
 
     }
 
@@ -295,17 +295,17 @@ public class ListCartActivity extends android.support.v7.app.c implements EditIt
         /* Check if there's at least one item put on cart*/
         if (hasItemsOnCart()) {
             /* Confirmation on finishing current list*/
-            android.support.v7.app.b.a alertDialogBuilder = new android.support.v7.app.b.a(ListCartActivity.this);
+            android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(ListCartActivity.this);
 
             // List id 1 gets its own confirmation message.
             if (listId == 1L) {
                 alertDialogBuilder
-                        .b(getString(R.string.confirmFinishCartListPantry));
+                        .setMessage(getString(R.string.confirmFinishCartListPantry));
             } else {
                 alertDialogBuilder
-                        .b(getString(R.string.confirmFinishCartList));
+                        .setMessage(getString(R.string.confirmFinishCartList));
             }
-            alertDialogBuilder.a(R.string.confirm, new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             showTopProgress();
 
@@ -322,7 +322,7 @@ public class ListCartActivity extends android.support.v7.app.c implements EditIt
                         }
                     }
             )
-                    .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // if this button is clicked, just close
                             // the dialog box and do nothing
@@ -331,17 +331,17 @@ public class ListCartActivity extends android.support.v7.app.c implements EditIt
                     });
 
             // create alert dialog
-            android.support.v7.app.b alertDialog = alertDialogBuilder.b();
+            android.support.v7.app.AlertDialog alertDialog = alertDialogBuilder.create();
 
             // show it
             alertDialog.show();
         } else {
             /* Notice that there's no item on cart to finish the list*/
-            android.support.v7.app.b.a alertDialogBuilder = new android.support.v7.app.b.a(ListCartActivity.this);
+            android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(ListCartActivity.this);
 
             alertDialogBuilder
-                    .b(getString(R.string.dontHaveItemsToFinishCartList));
-            alertDialogBuilder.a(R.string.confirm, new DialogInterface.OnClickListener() {
+                    .setMessage(getString(R.string.dontHaveItemsToFinishCartList));
+            alertDialogBuilder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // if this button is clicked, just close
                             // the dialog box and do nothing
@@ -351,7 +351,7 @@ public class ListCartActivity extends android.support.v7.app.c implements EditIt
             );
 
             // create alert dialog
-            android.support.v7.app.b alertDialog = alertDialogBuilder.b();
+            android.support.v7.app.AlertDialog alertDialog = alertDialogBuilder.create();
 
             // show it
             alertDialog.show();
@@ -398,10 +398,10 @@ public class ListCartActivity extends android.support.v7.app.c implements EditIt
         showCenterProgress();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().b(true);
-        f().a(R.drawable.ic_close);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // The database must exist before LoadItemsTask starts, because loadItems reads from it.
         database = new CartItemDao(getBaseContext());
@@ -476,9 +476,9 @@ public class ListCartActivity extends android.support.v7.app.c implements EditIt
             list.setDrawingCacheEnabled(true);
 
             /*Deactivate change engine*/
-            RecyclerView.e itemAnimator = list.getItemAnimator();
-            if (itemAnimator instanceof az) {
-                ((az) itemAnimator).a(false);
+            RecyclerView.ItemAnimator itemAnimator = list.getItemAnimator();
+            if (itemAnimator instanceof SimpleItemAnimator) {
+                ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
             }
 
             /*Calculate the total price*/
@@ -493,11 +493,11 @@ public class ListCartActivity extends android.support.v7.app.c implements EditIt
 
 
             /*Add recycler list scroll listener*/
-            list.a(new RecyclerView.m() {
+            list.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
-                public void a(RecyclerView recyclerView, int dx, int dy) {
-                    super.a(recyclerView, dx, dy);
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
                     // dy is positive when scrolling down, so the bar slides off by the scrolled
                     // distance and comes back when scrolling up. The offset is clamped to [-bar
                     // height, 0]. With a height of 120: 0 → dy 50 → -50 → dy 100 → -150, clamped
@@ -557,7 +557,7 @@ public class ListCartActivity extends android.support.v7.app.c implements EditIt
             File fileLocation = new File(getFilesDir(), "");
             File externalFile = new File(fileLocation, FILENAME);
 
-            Uri externalFileUri = FileProvider.a(ListCartActivity.this, "com.prilevio.compracomigo.fileprovider", externalFile);
+            Uri externalFileUri = FileProvider.getUriForFile(ListCartActivity.this, "com.prilevio.compracomigo.fileprovider", externalFile);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.setType("text/plain");
@@ -623,9 +623,9 @@ public class ListCartActivity extends android.support.v7.app.c implements EditIt
                         // The index is passed along so that onCartItemUpdated can find the same
                         // item.
                         bundle.putInt("position",position);
-                        android.support.v4.b.l itemDialog = new PutItemOnCartDialog();
-                        itemDialog.g(bundle);
-                        itemDialog.a(e(), "PutItemOnCartDialog");
+                        android.support.v4.app.DialogFragment itemDialog = new PutItemOnCartDialog();
+                        itemDialog.setArguments(bundle);
+                        itemDialog.show(getSupportFragmentManager(), "PutItemOnCartDialog");
 
                     }
 
@@ -653,26 +653,26 @@ public class ListCartActivity extends android.support.v7.app.c implements EditIt
 
         @Override
         public boolean onLongClick(View view) {
-            final at popup = new at(ListCartActivity.this, view, 0, R.attr.actionOverflowMenuStyle, 0);
+            final PopupMenu popup = new PopupMenu(ListCartActivity.this, view, 0, R.attr.actionOverflowMenuStyle, 0);
 
             // The popup menu depends on the item's status. Unknown values get the pending menu.
             switch (cartItems.get(this.getPosition()).getPosition()) {
                 case 0:
-                    popup.a(R.menu.popup_menu_cart_pending);
+                    popup.inflate(R.menu.popup_menu_cart_pending);
                     break;
                 case 1:
-                    popup.a(R.menu.popup_menu_cart_on_cart);
+                    popup.inflate(R.menu.popup_menu_cart_on_cart);
                     break;
                 case 2:
-                    popup.a(R.menu.popup_menu_cart_removed);
+                    popup.inflate(R.menu.popup_menu_cart_removed);
                     break;
                 default:
-                    popup.a(R.menu.popup_menu_cart_pending);
+                    popup.inflate(R.menu.popup_menu_cart_pending);
                     break;
             }
 
-            popup.a(new at.b() {
-                public boolean a(MenuItem item) {
+            popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                public boolean onMenuItemClick(MenuItem item) {
                     switch (item.getItemId()) {
                         case R.id.edit:
                             // respond to menu item click
@@ -687,19 +687,19 @@ public class ListCartActivity extends android.support.v7.app.c implements EditIt
                             bundle.putBoolean("newItem", false);
                             bundle.putInt("position", getPosition());
 
-                            android.support.v4.b.l editItemDialog = new EditItemCartDialog();
-                            editItemDialog.g(bundle);
-                            editItemDialog.a(e(), "EditCartItemDialog");
+                            android.support.v4.app.DialogFragment editItemDialog = new EditItemCartDialog();
+                            editItemDialog.setArguments(bundle);
+                            editItemDialog.show(getSupportFragmentManager(), "EditCartItemDialog");
 
                             return false;
                         case R.id.undo:
 
                             /* Confirmation on back to pending */
-                            android.support.v7.app.b.a alertDialogBuilder = new android.support.v7.app.b.a(ListCartActivity.this);
+                            android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(ListCartActivity.this);
 
                             alertDialogBuilder
-                                    .b(getString(R.string.confirmUndo));
-                            alertDialogBuilder.a(R.string.confirm, new DialogInterface.OnClickListener() {
+                                    .setMessage(getString(R.string.confirmUndo));
+                            alertDialogBuilder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             showTopProgress();
                                             // The item is looked up again by the listener's
@@ -708,13 +708,13 @@ public class ListCartActivity extends android.support.v7.app.c implements EditIt
                                             currentItem.setPosition(0);
                                             database.updateCartItemStatus(currentItem.getId(), 0);
                                             Collections.sort(cartItems,new CartItemComparator());
-                                            adapter.c();
+                                            adapter.notifyDataSetChanged();
                                             updateTotalPrice();
                                             hideTopProgress();
                                             }
                                     }
                             )
-                                    .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             // if this button is clicked, just close
                                             // the dialog box and do nothing
@@ -723,18 +723,18 @@ public class ListCartActivity extends android.support.v7.app.c implements EditIt
                                     });
 
                             // create alert dialog
-                            android.support.v7.app.b alertDialog = alertDialogBuilder.b();
+                            android.support.v7.app.AlertDialog alertDialog = alertDialogBuilder.create();
 
                             // show it
                             alertDialog.show();
                             return false;
                         case R.id.remove:
                             /* Confirmation on remove item from cart */
-                            android.support.v7.app.b.a alertDialogBuilder2 = new android.support.v7.app.b.a(ListCartActivity.this);
+                            android.support.v7.app.AlertDialog.Builder alertDialogBuilder2 = new android.support.v7.app.AlertDialog.Builder(ListCartActivity.this);
 
                             alertDialogBuilder2
-                                    .b(getString(R.string.confirmRemoveItem));
-                            alertDialogBuilder2.a(R.string.confirm, new DialogInterface.OnClickListener() {
+                                    .setMessage(getString(R.string.confirmRemoveItem));
+                            alertDialogBuilder2.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             showTopProgress();
                                             // Marking an item removed moves it to the status-2
@@ -744,13 +744,13 @@ public class ListCartActivity extends android.support.v7.app.c implements EditIt
                                             currentItem.setPosition(2);
                                             database.updateCartItemStatus(currentItem.getId(), 2);
                                             Collections.sort(cartItems,new CartItemComparator());
-                                            adapter.c();
+                                            adapter.notifyDataSetChanged();
                                             updateTotalPrice();
                                             hideTopProgress();
                                         }
                                     }
                             )
-                                    .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             // if this button is clicked, just close
                                             // the dialog box and do nothing
@@ -759,17 +759,17 @@ public class ListCartActivity extends android.support.v7.app.c implements EditIt
                                     });
 
                             // create alert dialog
-                            android.support.v7.app.b alertDialog2 = alertDialogBuilder2.b();
+                            android.support.v7.app.AlertDialog alertDialog2 = alertDialogBuilder2.create();
 
                             // show it
                             alertDialog2.show();
                             return false;
                         case R.id.delete:
-                            android.support.v7.app.b.a alertDialogBuilder3 = new android.support.v7.app.b.a(ListCartActivity.this);
+                            android.support.v7.app.AlertDialog.Builder alertDialogBuilder3 = new android.support.v7.app.AlertDialog.Builder(ListCartActivity.this);
 
                             alertDialogBuilder3
-                                    .b(getString(R.string.confirmDeleteItem));
-                            alertDialogBuilder3.a(R.string.confirm, new DialogInterface.OnClickListener() {
+                                    .setMessage(getString(R.string.confirmDeleteItem));
+                            alertDialogBuilder3.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             showTopProgress();
                                             // The row is deleted from the database first because
@@ -779,7 +779,7 @@ public class ListCartActivity extends android.support.v7.app.c implements EditIt
                                             // intValue() makes this the index-based remove, not a
                                             // remove by object.
                                             cartItems.remove(getPosition().intValue());
-                                            adapter.c();
+                                            adapter.notifyDataSetChanged();
                                             updateTotalPrice();
                                             // Deleting can empty the list, unlike the status
                                             // changes, so the empty view is refreshed here.
@@ -788,7 +788,7 @@ public class ListCartActivity extends android.support.v7.app.c implements EditIt
                                         }
                                     }
                             )
-                                    .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             // if this button is clicked, just close
                                             // the dialog box and do nothing
@@ -797,7 +797,7 @@ public class ListCartActivity extends android.support.v7.app.c implements EditIt
                                     });
 
                             // create alert dialog
-                            android.support.v7.app.b alertDialog3 = alertDialogBuilder3.b();
+                            android.support.v7.app.AlertDialog alertDialog3 = alertDialogBuilder3.create();
 
                             // show it
                             alertDialog3.show();
@@ -808,7 +808,7 @@ public class ListCartActivity extends android.support.v7.app.c implements EditIt
                 }
             });
 
-            popup.b();
+            popup.show();
             return true;
         }
     }
@@ -816,7 +816,7 @@ public class ListCartActivity extends android.support.v7.app.c implements EditIt
     /**
      * Adapter over the shared cartItems list, using three row types chosen in a(int).
      */
-    private class CartAdapter extends RecyclerView.a {
+    private class CartAdapter extends RecyclerView.Adapter {
 
         private Context context;
 
@@ -826,12 +826,12 @@ public class ListCartActivity extends android.support.v7.app.c implements EditIt
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return cartItems.size();
         }
 
         @Override
-        public int a(int position) {
+        public int getItemViewType(int position) {
             // The view type depends on the item before this one, so it is only right while
             // cartItems is sorted by CartItemComparator. Type 2 (status header plus category
             // header) is used for the first row and wherever the status changes. Type 0 (category
@@ -856,32 +856,32 @@ public class ListCartActivity extends android.support.v7.app.c implements EditIt
 
 
         @Override
-        public RecyclerView.w a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 1) {
                 View v = LayoutInflater.from(context).inflate(R.layout.list_cart, parent, false);
-                RecyclerView.w holder = new ItemViewHolder(v, new ItemClickListener(), new ItemLongClickListener());
+                RecyclerView.ViewHolder holder = new ItemViewHolder(v, new ItemClickListener(), new ItemLongClickListener());
                 return holder;
             } else {
                 if (viewType == 0) {
                     View v = LayoutInflater.from(context).inflate(R.layout.list_cart_header, parent, false);
-                    RecyclerView.w holder = new HeaderViewHolder(v, new ItemClickListener(), new ItemLongClickListener());
+                    RecyclerView.ViewHolder holder = new HeaderViewHolder(v, new ItemClickListener(), new ItemLongClickListener());
                     return holder;
                 } else {
                     View v = LayoutInflater.from(context).inflate(R.layout.list_cart_header_status, parent, false);
-                    RecyclerView.w holder = new StatusViewHolder(v, new ItemClickListener(), new ItemLongClickListener());
+                    RecyclerView.ViewHolder holder = new StatusViewHolder(v, new ItemClickListener(), new ItemLongClickListener());
                     return holder;
                 }
             }
         }
 
         @Override
-        public void a(RecyclerView.w holder, int position1) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position1) {
 
             // Each holder type is filled the same way. Only the header parts differ.
             if (holder instanceof ItemViewHolder) {
                 ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
 
-                Integer position = itemViewHolder.e();
+                Integer position = itemViewHolder.getAdapterPosition();
 
                 CartItem item = cartItems.get(position);
                 switch (item.getPosition()) {
@@ -946,7 +946,7 @@ public class ListCartActivity extends android.support.v7.app.c implements EditIt
                 if (holder instanceof HeaderViewHolder) {
                     HeaderViewHolder itemViewHeaderHolder = (HeaderViewHolder) holder;
 
-                    Integer position = itemViewHeaderHolder.e();
+                    Integer position = itemViewHeaderHolder.getAdapterPosition();
 
                     CartItem item = cartItems.get(position);
                     CharSequence[] headersArray = getResources().getTextArray(R.array.productCategories);
@@ -1007,7 +1007,7 @@ public class ListCartActivity extends android.support.v7.app.c implements EditIt
 
                 } else if (holder instanceof StatusViewHolder) {
                     StatusViewHolder itemViewStatusHolder = (StatusViewHolder) holder;
-                    Integer position = itemViewStatusHolder.e();
+                    Integer position = itemViewStatusHolder.getAdapterPosition();
 
                     CartItem item = cartItems.get(position);
                     CharSequence[] headersArray = getResources().getTextArray(R.array.productCategories);
@@ -1083,7 +1083,7 @@ public class ListCartActivity extends android.support.v7.app.c implements EditIt
          * Plain item row. The click and long-click listeners are attached once and receive a new
          * position on each bind.
          */
-        class ItemViewHolder extends RecyclerView.w {
+        class ItemViewHolder extends RecyclerView.ViewHolder {
 
             private TextView nameView;
             private TextView descriptionView;
@@ -1112,7 +1112,7 @@ public class ListCartActivity extends android.support.v7.app.c implements EditIt
         /**
          * Row that starts a new category within the same status, with a category header.
          */
-        class HeaderViewHolder extends RecyclerView.w {
+        class HeaderViewHolder extends RecyclerView.ViewHolder {
             private TextView nameView;
             private TextView descriptionView;
             private TextView quantityView;
@@ -1142,7 +1142,7 @@ public class ListCartActivity extends android.support.v7.app.c implements EditIt
         /**
          * Row that starts a new status section, with both a status header and a category header.
          */
-        class StatusViewHolder extends RecyclerView.w {
+        class StatusViewHolder extends RecyclerView.ViewHolder {
             private TextView nameView;
             private TextView descriptionView;
             private TextView quantityView;

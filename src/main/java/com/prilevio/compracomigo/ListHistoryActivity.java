@@ -89,7 +89,7 @@ public class ListHistoryActivity extends AppCompatActivity
         // getItemViewType only starts a header where a value changes from the previous row, so an
         // unsorted list would repeat headers.
         Collections.sort(items, new ItemComparator());
-        adapter.c();
+        adapter.notifyDataSetChanged();
         updateTotal();
         Toast.makeText(this, getString(R.string.noticeNewItem, item.getName()), Toast.LENGTH_LONG).show();
         updateEmptyView();
@@ -123,7 +123,7 @@ public class ListHistoryActivity extends AppCompatActivity
         // Editing position or category can move the item, so the list is sorted again. Any list
         // index held elsewhere is stale until the rows are bound again.
         Collections.sort(items, new ItemComparator());
-        adapter.c();
+        adapter.notifyDataSetChanged();
         updateTotal();
         Toast.makeText(this, getString(R.string.noticeItemChanged, oldItem.getName()), Toast.LENGTH_LONG).show();
         hideTopProgress();
@@ -137,7 +137,7 @@ public class ListHistoryActivity extends AppCompatActivity
      */
     public void createNewItem(View view) {
         NewHistoryItemDialog newHistoryItemDialog = new NewHistoryItemDialog();
-        newHistoryItemDialog.a(e(), "NewHistoryItemDialog");
+        newHistoryItemDialog.show(getSupportFragmentManager(), "NewHistoryItemDialog");
     }
 
     /**
@@ -288,9 +288,9 @@ public class ListHistoryActivity extends AppCompatActivity
         showCenterProgress();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        f().b(true);
-        f().a(R.drawable.ic_close);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         database = new HistoryItemDao(getBaseContext());
         // Items are loaded off the main thread. showItems runs back on the main thread, so every
         // view is touched only there.
@@ -446,7 +446,7 @@ public class ListHistoryActivity extends AppCompatActivity
             adapter = new ItemAdapter(getBaseContext());
             itemsView.setAdapter(adapter);
             itemsView.setLayoutManager(new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false));
-            itemsView.a(new RecyclerView.OnScrollListener() {
+            itemsView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 /**
                  * Called when the list is scrolled.
@@ -646,7 +646,7 @@ public class ListHistoryActivity extends AppCompatActivity
                 // Uses the holder's own position to read the item and to tell the long-click
                 // listener which row it is. A listener is reused with its holder, so its index is
                 // only valid from the latest bind.
-                Integer adapterPosition = currentItem.e();
+                Integer adapterPosition = currentItem.getAdapterPosition();
                 ShoppingItem item = items.get(adapterPosition);
                 // getPosition() picks the border: 0 pending, 1 on cart, 2 removed. Any other value
                 // is drawn as pending.
@@ -704,7 +704,7 @@ public class ListHistoryActivity extends AppCompatActivity
                 }
             } else if (holder instanceof HeaderViewHolder) {
                 HeaderViewHolder currentItem = (HeaderViewHolder) holder;
-                Integer adapterPosition = currentItem.e();
+                Integer adapterPosition = currentItem.getAdapterPosition();
                 ShoppingItem item = items.get(adapterPosition);
                 // The category header label is taken from the productCategories array at the index
                 // that CategoryMapper.decodeCategory returns.
@@ -758,7 +758,7 @@ public class ListHistoryActivity extends AppCompatActivity
                 }
             } else if (holder instanceof HeaderStatusViewHolder) {
                 HeaderStatusViewHolder currentItem = (HeaderStatusViewHolder) holder;
-                Integer adapterPosition = currentItem.e();
+                Integer adapterPosition = currentItem.getAdapterPosition();
                 ShoppingItem item = items.get(adapterPosition);
                 currentItem.headerView.setText(getResources()
                         .getTextArray(R.array.productCategories)[CategoryMapper.decodeCategory(item.getCategory())]);
@@ -875,13 +875,13 @@ public class ListHistoryActivity extends AppCompatActivity
                             arguments.putInt("status", currentItem.getPosition());
                             arguments.putInt("position", getPosition());
                             EditItemHistoryDialog editItemHistoryDialog = new EditItemHistoryDialog();
-                            editItemHistoryDialog.g(arguments);
-                            editItemHistoryDialog.a(e(), "EditHistoryItemDialog");
+                            editItemHistoryDialog.setArguments(arguments);
+                            editItemHistoryDialog.show(getSupportFragmentManager(), "EditHistoryItemDialog");
                             break;
                         case R.id.delete:
                             AlertDialog.Builder builder = new AlertDialog.Builder(ListHistoryActivity.this);
-                            builder.b(getString(R.string.confirmDeleteItem));
-                            builder.a(R.string.confirm, new DialogInterface.OnClickListener() {
+                            builder.setMessage(getString(R.string.confirmDeleteItem));
+                            builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     showTopProgress();
@@ -894,19 +894,19 @@ public class ListHistoryActivity extends AppCompatActivity
                                     // The cast to int selects remove(int index). Passing an
                                     // Integer would call remove(Object) and remove nothing.
                                     items.remove((int) getPosition());
-                                    adapter.c();
+                                    adapter.notifyDataSetChanged();
                                     updateTotal();
                                     updateEmptyView();
                                     hideTopProgress();
                                 }
                             });
-                            builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
                                 }
                             });
-                            AlertDialog alert = builder.b();
+                            AlertDialog alert = builder.create();
                             alert.show();
                             break;
                         default:
@@ -915,7 +915,7 @@ public class ListHistoryActivity extends AppCompatActivity
                     return false;
                 }
             });
-            popup.b();
+            popup.show();
             // Returns true to mark the long click as handled, so no normal click follows it.
             return true;
         }

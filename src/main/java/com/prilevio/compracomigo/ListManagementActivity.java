@@ -195,17 +195,17 @@ public class ListManagementActivity extends AppCompatActivity implements NewItem
             data.putLong("id", listId);
             data.putString("name", listName);
             DialogFragment dialog = new PutListToCartDialog2();
-            dialog.g(data);
+            dialog.setArguments(data);
             dialog.show(getSupportFragmentManager(), "PutListToCartListDialog");
         } else {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
-            alert.b(getString(R.string.dontHaveItemsToPutToCart));
-            alert.a(R.string.confirm, new DialogInterface.OnClickListener() {
+            alert.setMessage(getString(R.string.dontHaveItemsToPutToCart));
+            alert.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            alert.b().show();
+            alert.create().show();
         }
     }
 
@@ -242,9 +242,9 @@ public class ListManagementActivity extends AppCompatActivity implements NewItem
         showCenterProgress();
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(R.drawable.ic_close);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         database = new ItemListDao(getBaseContext());
 
@@ -309,7 +309,7 @@ public class ListManagementActivity extends AppCompatActivity implements NewItem
                         item.setQuantity(quantity - 1);
                     else
                         item.setQuantity(0);
-                    adapter.c(position);
+                    adapter.notifyItemChanged(position);
                     break;
                 case R.id.pQuantity:
                     // From a negative value, plus gives 0, not the value plus one.
@@ -317,12 +317,12 @@ public class ListManagementActivity extends AppCompatActivity implements NewItem
                         item.setQuantity(quantity + 1);
                     else
                         item.setQuantity(0);
-                    adapter.c(position);
+                    adapter.notifyItemChanged(position);
                     break;
                 case R.id.delete:
                     AlertDialog.Builder alert = new AlertDialog.Builder(ListManagementActivity.this);
-                    alert.b(getString(R.string.confirmDeleteItem));
-                    alert.a(R.string.confirm, new DialogInterface.OnClickListener() {
+                    alert.setMessage(getString(R.string.confirmDeleteItem));
+                    alert.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             showTopProgress();
 
@@ -346,12 +346,12 @@ public class ListManagementActivity extends AppCompatActivity implements NewItem
                             hideTopProgress();
                         }
                     });
-                    alert.b(R.string.cancel, new DialogInterface.OnClickListener() {
+                    alert.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-                    alert.b().show();
+                    alert.create().show();
                     break;
             }
 
@@ -543,7 +543,7 @@ public class ListManagementActivity extends AppCompatActivity implements NewItem
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof ItemViewHolder) {
                 ItemViewHolder itemHolder = (ItemViewHolder) holder;
-                int pos = itemHolder.e();
+                int pos = itemHolder.getAdapterPosition();
 
                 // Watchers stay disabled while the fields are filled in
                 itemHolder.nameWatcher.setPositionAndEnabled(pos, false);
@@ -575,7 +575,7 @@ public class ListManagementActivity extends AppCompatActivity implements NewItem
             }
             else if(holder instanceof HeaderViewHolder) {
                 HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
-                int pos = headerHolder.e();
+                int pos = headerHolder.getAdapterPosition();
 
                 headerHolder.nameWatcher.setPositionAndEnabled(pos, false);
                 headerHolder.descriptionWatcher.setPositionAndEnabled(pos, false);

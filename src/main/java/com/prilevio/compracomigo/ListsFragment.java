@@ -7,8 +7,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.at;
-import android.support.v7.widget.az;
+import android.support.v7.widget.PopupMenu;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -29,7 +29,7 @@ import java.util.List;
  * Hosts the saved shopping lists. Every handler indexes the static lists field, so it must be
  * loaded before any of them runs.
  */
-public class ListsFragment extends android.support.v4.b.m {
+public class ListsFragment extends android.support.v4.app.Fragment {
 	/**
 	 * Static, so all instances of this fragment share one list, and it outlives any single view.
 	 */
@@ -41,10 +41,10 @@ public class ListsFragment extends android.support.v4.b.m {
 	private int selectedPosition;
 
 	private void hideKeyboard() {
-		InputMethodManager imm = (InputMethodManager) j().getSystemService(
+		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
-		if (n() != null) {
-			imm.hideSoftInputFromWindow(n().getWindowToken(), 0);
+		if (getView() != null) {
+			imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 
 		}
 	}
@@ -58,19 +58,19 @@ public class ListsFragment extends android.support.v4.b.m {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		View rootView = inflater.inflate(
 				R.layout.lists_layout, container, false);
 		emptyView = (TextView) rootView.findViewById(R.id.empty);
 
-		((MainActivity) j()).onContentScrolled(0, true);
-		((MainActivity) j()).showLoading();
+		((MainActivity) getActivity()).scrollAppBar(0, true);
+		((MainActivity) getActivity()).showCenterProgressBar();
 
 		// The DAO is created before the load task starts, because the task reads through it; q()
 		// closes it.
-		database = new ShoppingListDao(i());
+		database = new ShoppingListDao(getContext());
 		try {
 			new LoadListsTask().execute();
 		} catch (RuntimeException e) {
@@ -93,13 +93,13 @@ public class ListsFragment extends android.support.v4.b.m {
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result from ListManagementActivity: refresh the item count of the opened list
 		if (requestCode == 1 && resultCode == -1) {
 			Bundle extras = data.getExtras();
 			if (extras != null && selectedList != null && selectedPosition >= 0) {
 				lists.get(selectedPosition).setCount(extras.getInt("items"));
-				adapter.c(selectedPosition);
+				adapter.notifyItemChanged(selectedPosition);
 			}
 		}
 		// The selection is cleared after every result, success or not, so a stale position is
@@ -113,42 +113,42 @@ public class ListsFragment extends android.support.v4.b.m {
 	 */
 	public void addList(Long id, String name) {
 
-		((MainActivity) j()).beginUpdate();
+		((MainActivity) getActivity()).showTopProgressBar();
 		// An empty name is stored as the localized "unnamed" string.
 		if (name.length() == 0) {
-			name = a(R.string.unnamed);
+			name = getString(R.string.unnamed);
 		}
 		database.createCartFromList(id, name);
 
-		Toast.makeText(j(),
-				a(R.string.noticeNewCartList, name),
+		Toast.makeText(getActivity(),
+				getString(R.string.noticeNewCartList, name),
 				Toast.LENGTH_LONG).show();
 
-		((MainActivity) j()).endUpdate();
+		((MainActivity) getActivity()).hideTopProgressBar();
 	}
 
 	public void renameList(String name, int position) {
-		((MainActivity) j()).beginUpdate();
+		((MainActivity) getActivity()).showTopProgressBar();
 		// position indexes the in-memory lists as bound by the adapter. The name is changed in
 		// memory, then saved, then that one row is redrawn.
 		CartList list = lists.get(position);
 		if (name.length() == 0) {
-			name = a(R.string.unnamed);
+			name = getString(R.string.unnamed);
 		}
 		list.setName(name);
 		database.renameShoppingList(list);
-		adapter.c(position);
-		Toast.makeText(j(),
-				a(R.string.noticeNameChanged, name),
+		adapter.notifyItemChanged(position);
+		Toast.makeText(getActivity(),
+				getString(R.string.noticeNameChanged, name),
 				Toast.LENGTH_LONG).show();
-		((MainActivity) j()).endUpdate();
+		((MainActivity) getActivity()).hideTopProgressBar();
 	}
 
 	public void createList(String name) {
-		((MainActivity) j()).beginUpdate();
+		((MainActivity) getActivity()).showTopProgressBar();
 		CartList newList = new CartList();
 		if (name.length() == 0) {
-			name = a(R.string.unnamed);
+			name = getString(R.string.unnamed);
 		}
 		// The id comes from the database insert, so the row exists before it is shown.
 		newList.setId(database.addShoppingList(name));
@@ -158,13 +158,13 @@ public class ListsFragment extends android.support.v4.b.m {
 		// New lists go to the top, hence the full refresh rather than a single-row one. The empty
 		// view is rechecked because this may be the first list.
 		lists.add(0, newList);
-		adapter.c();
+		adapter.notifyDataSetChanged();
 
-		Toast.makeText(j(),
-				a(R.string.noticeNewList, name),
+		Toast.makeText(getActivity(),
+				getString(R.string.noticeNewList, name),
 				Toast.LENGTH_LONG).show();
 		updateEmptyView();
-		((MainActivity) j()).endUpdate();
+		((MainActivity) getActivity()).hideTopProgressBar();
 	}
 
 	/**
@@ -187,13 +187,13 @@ public class ListsFragment extends android.support.v4.b.m {
 				// its item count.
 				selectedList = lists.get(position);
 				selectedPosition = position;
-				i = new Intent(j(), ListManagementActivity.class);
+				i = new Intent(getActivity(), ListManagementActivity.class);
 				Bundle extras = new Bundle();
 				extras.putLong("id", selectedList.getId());
 				extras.putString("name", selectedList.getName());
 				i.putExtras(extras);
 				// Request code 1 must match the check in the result handler.
-				a(i, 1);
+				startActivityForResult(i, 1);
 			}
 		}
 	}
@@ -215,24 +215,24 @@ public class ListsFragment extends android.support.v4.b.m {
 
 		@Override
 		public boolean onLongClick(View v) {
-			at popup = new at(i(), v, 0,
+			PopupMenu popup = new PopupMenu(getContext(), v, 0,
 					R.attr.actionOverflowMenuStyle, 0);
-			popup.a(R.menu.popup_menu_lists);
-			popup.a(new at.b() {
+			popup.inflate(R.menu.popup_menu_lists);
+			popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 				@Override
-				public boolean a(MenuItem menuItem) {
+				public boolean onMenuItemClick(MenuItem menuItem) {
 					int itemId = menuItem.getItemId();
 					switch (itemId){
 					case R.id.delete:
-						android.support.v7.app.b.a builder = new android.support.v7.app.b.a(
-								j());
-						builder.b(ListsFragment.this.a(R.string.confirmDeleteList));
-						builder.a(R.string.confirm,
+						android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
+								getActivity());
+						builder.setMessage(ListsFragment.this.getString(R.string.confirmDeleteList));
+						builder.setPositiveButton(R.string.confirm,
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int id) {
-										((MainActivity) j())
-												.beginUpdate();
+										((MainActivity) getActivity())
+												.showTopProgressBar();
 										// Items are deleted before the list itself. The name for
 										// the notice is read before removal, because remove()
 										// shifts later indices.
@@ -242,8 +242,8 @@ public class ListsFragment extends android.support.v4.b.m {
 										database.deleteListItems(listId);
 										database.deleteShoppingList(listId);
 										Toast.makeText(
-												j(),
-												ListsFragment.this.a(
+												getActivity(),
+												ListsFragment.this.getString(
 														R.string.noticeListDeleted,
 														lists.get(
 																getPosition())
@@ -252,19 +252,19 @@ public class ListsFragment extends android.support.v4.b.m {
 										// intValue() forces remove(int) by index; passing the
 										// Integer would call remove(Object) and match nothing.
 										lists.remove(getPosition().intValue());
-										adapter.c();
+										adapter.notifyDataSetChanged();
 										updateEmptyView();
-										((MainActivity) j()).endUpdate();
+										((MainActivity) getActivity()).hideTopProgressBar();
 									}
 								});
-						builder.b(R.string.cancel,
+						builder.setNegativeButton(R.string.cancel,
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int id) {
 										dialog.cancel();
 									}
 								});
-						android.support.v7.app.b confirmDialog = builder.b();
+						android.support.v7.app.AlertDialog confirmDialog = builder.create();
 
 						confirmDialog.show();
 						break;
@@ -277,10 +277,10 @@ public class ListsFragment extends android.support.v4.b.m {
 						// screen to update.
 						args.putString("className", "Lists");
 
-						android.support.v4.b.l newFragment = new EditListNameDialog();
-						newFragment.g(args);
-						newFragment.a(j()
-								.e(), "EditNameListDialog");
+						android.support.v4.app.DialogFragment newFragment = new EditListNameDialog();
+						newFragment.setArguments(args);
+						newFragment.show(getActivity()
+								.getSupportFragmentManager(), "EditNameListDialog");
 
 						break;
 					case R.id.toCart:
@@ -293,24 +293,24 @@ public class ListsFragment extends android.support.v4.b.m {
 							args2.putString("name",
 									currentList.getName());
 
-							android.support.v4.b.l newFragment2 = new PutListToCartDialog2();
-							newFragment2.g(args2);
-							newFragment2.a(j()
-									.e(), "PutListToCartListDialog");
+							android.support.v4.app.DialogFragment newFragment2 = new PutListToCartDialog2();
+							newFragment2.setArguments(args2);
+							newFragment2.show(getActivity()
+									.getSupportFragmentManager(), "PutListToCartListDialog");
 
 						} else {
-							android.support.v7.app.b.a builder3 = new android.support.v7.app.b.a(
-									j());
-							builder3.b(
-									ListsFragment.this.a(R.string.dontHaveItemsToPutToCart));
-							builder3.a(R.string.confirm,
+							android.support.v7.app.AlertDialog.Builder builder3 = new android.support.v7.app.AlertDialog.Builder(
+									getActivity());
+							builder3.setMessage(
+									ListsFragment.this.getString(R.string.dontHaveItemsToPutToCart));
+							builder3.setPositiveButton(R.string.confirm,
 									new DialogInterface.OnClickListener() {
 										public void onClick(
 												DialogInterface dialog, int id) {
 											dialog.cancel();
 										}
 									});
-							android.support.v7.app.b noticeDialog = builder3.b();
+							android.support.v7.app.AlertDialog noticeDialog = builder3.create();
 							noticeDialog.show();
 						}
 						break;
@@ -321,12 +321,12 @@ public class ListsFragment extends android.support.v4.b.m {
 					return false;
 				}
 			});
-			popup.b();
+			popup.show();
 			return true;
 		}
 	}
 
-	private class ListsAdapter extends RecyclerView.a {
+	private class ListsAdapter extends RecyclerView.Adapter {
 		private Context context;
 
 		private ListsAdapter(Context context) {
@@ -334,14 +334,14 @@ public class ListsFragment extends android.support.v4.b.m {
 		}
 
 		@Override
-		public int a() {
+		public int getItemCount() {
 			// Reads the static lists; it is non-null by the time the adapter exists, because the
 			// adapter is created after the load.
 			return lists.size();
 		}
 
 		@Override
-		public RecyclerView.w a(ViewGroup parent, int viewType) {
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = LayoutInflater.from(context).inflate(
 					R.layout.list_lists_list, parent, false);
 			return new ListViewHolder(view, new ItemClickListener(),
@@ -349,29 +349,29 @@ public class ListsFragment extends android.support.v4.b.m {
 		}
 
 		@Override
-		public void a(RecyclerView.w resultHolder, int position) {
+		public void onBindViewHolder(RecyclerView.ViewHolder resultHolder, int position) {
 
 			ListViewHolder listHolder = (ListViewHolder) resultHolder;
 			// Both listeners get the holder's current position, so clicks act on the row being
 			// shown.
-			Integer holderPosition = listHolder.e();
+			Integer holderPosition = listHolder.getAdapterPosition();
 			listHolder.clickListener.setPosition(holderPosition);
 			listHolder.longClickListener.setPosition(holderPosition);
-			CartList list = lists.get(listHolder.e());
+			CartList list = lists.get(listHolder.getAdapterPosition());
 
 			listHolder.nameView.setText(list.getName());
 			// Exactly 1 uses the singular string; 0 and anything above 1 use the plural.
 			if (list.getCount() == 1) {
-				listHolder.quantityView.setText(ListsFragment.this.a(R.string.itemToBuyCount,
+				listHolder.quantityView.setText(ListsFragment.this.getString(R.string.itemToBuyCount,
 						list.getCount()));
 
 			} else {
-				listHolder.quantityView.setText(ListsFragment.this.a(R.string.itemsToBuyCount,
+				listHolder.quantityView.setText(ListsFragment.this.getString(R.string.itemsToBuyCount,
 						list.getCount()));
 			}
 			// The pattern comes from resources, so the date format follows the locale.
 			SimpleDateFormat dt = new SimpleDateFormat(
-					ListsFragment.this.a(R.string.dateFormat));
+					ListsFragment.this.getString(R.string.dateFormat));
 			listHolder.dateView.setText(dt.format(list.getDate()));
 			// The last row has no divider, e.g. with 3 lists only position 2 hides it.
 			if (holderPosition.intValue() == lists.size() - 1) {
@@ -381,7 +381,7 @@ public class ListsFragment extends android.support.v4.b.m {
 			}
 		}
 
-		private class ListViewHolder extends RecyclerView.w {
+		private class ListViewHolder extends RecyclerView.ViewHolder {
 			private ItemClickListener clickListener;
 			ItemLongClickListener longClickListener;
 			private LinearLayout itemLayout;
@@ -420,33 +420,33 @@ public class ListsFragment extends android.support.v4.b.m {
 			// Runs first, so the empty text is right even if the list setup below stops early.
 			updateEmptyView();
 			try {
-				RecyclerView list = (RecyclerView) j()
+				RecyclerView list = (RecyclerView) getActivity()
 						.findViewById(R.id.list);
 				list.setItemViewCacheSize(20);
 				list.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 				list.setDrawingCacheEnabled(true);
-				RecyclerView.e itemAnimator = list.getItemAnimator();
-				if (itemAnimator instanceof az) {
-					((az) itemAnimator).a(false);
+				RecyclerView.ItemAnimator itemAnimator = list.getItemAnimator();
+				if (itemAnimator instanceof SimpleItemAnimator) {
+					((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
 				}
-				((MainActivity) j()).hideLoading();
-				adapter = new ListsAdapter(j());
+				((MainActivity) getActivity()).hideCenterProgressBar();
+				adapter = new ListsAdapter(getActivity());
 				list.setAdapter(adapter);
 				// vertical orientation, not reversed
-				list.setLayoutManager(new LinearLayoutManager(j(),
+				list.setLayoutManager(new LinearLayoutManager(getActivity(),
 						1, false));
 
 				// Top padding is the activity's top offset plus the normal padding, so the first
 				// row starts below it.
-				list.setPadding(0, ((MainActivity) j()).getTopOffset()
-						+ (int) k().getDimension(R.dimen.padding), 0,
-						(int) k().getDimension(R.dimen.paddingBottom));
+				list.setPadding(0, ((MainActivity) getActivity()).getAppBarHeight()
+						+ (int) getResources().getDimension(R.dimen.padding), 0,
+						(int) getResources().getDimension(R.dimen.paddingBottom));
 
-				list.a(new RecyclerView.m() {
+				list.addOnScrollListener(new RecyclerView.OnScrollListener() {
 					@Override
-					public void a(RecyclerView recyclerView, int dx, int dy) {
-						super.a(recyclerView, dx, dy);
-						((MainActivity) j()).onContentScrolled(dy, dy <= 0);
+					public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+						super.onScrolled(recyclerView, dx, dy);
+						((MainActivity) getActivity()).scrollAppBar(dy, dy <= 0);
 					}
 				});
 			} catch (NullPointerException e) {
@@ -466,20 +466,20 @@ public class ListsFragment extends android.support.v4.b.m {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		hideKeyboard();
 	}
 
 	@Override
-	public void q() {
+	public void onDestroyView() {
 		// Closed before the superclass teardown; no handler may use the database afterwards.
 		database.close();
-		super.q();
+		super.onDestroyView();
 	}
 
 	public void createNewItem() {
-		android.support.v4.b.l dialog = new NameListDialog();
-		dialog.a(j().e(), "NewListDialog");
+		android.support.v4.app.DialogFragment dialog = new NameListDialog();
+		dialog.show(getActivity().getSupportFragmentManager(), "NewListDialog");
 	}
 }

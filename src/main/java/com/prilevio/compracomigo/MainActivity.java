@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.BottomNavigationView;
-import android.support.v4.b.r;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.Toolbar;
@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     @Override
     public void onPantryItemSaved(PantryItem name) {
         // send a notification to the pantry fragment
-        ((PantryFragment) e().a(R.id.frame_content)).addItem(name);
+        ((PantryFragment) getSupportFragmentManager().findFragmentById(R.id.frame_content)).addItem(name);
     }
 
     /**
@@ -99,13 +99,13 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
 
     @Override
     public void onCartListConfirmed(Long id, String name) {
-        ((ListsFragment) e().a(R.id.frame_content)).addList(id, name);
+        ((ListsFragment) getSupportFragmentManager().findFragmentById(R.id.frame_content)).addList(id, name);
 
     }
 
     @Override
     public void onNameSaved(String text) {
-      ((ListsFragment) e().a(R.id.frame_content)).createList(text);
+      ((ListsFragment) getSupportFragmentManager().findFragmentById(R.id.frame_content)).createList(text);
     }
 
     @Override
@@ -113,13 +113,13 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
       // An unknown recipient is ignored and the rename is dropped.
       switch (recipient){
           case "Lists":
-            ((ListsFragment) e().a(R.id.frame_content)).renameList(name, i);
+            ((ListsFragment) getSupportFragmentManager().findFragmentById(R.id.frame_content)).renameList(name, i);
             break;
           case "HistoryLists":
-            ((HistoryListsFragment) e().a(R.id.frame_content)).renameList(name, i);
+            ((HistoryListsFragment) getSupportFragmentManager().findFragmentById(R.id.frame_content)).renameList(name, i);
             break;
           case "CartsList":
-            ((CartsListFragment) e().a(R.id.frame_content)).renameCart(name, i);
+            ((CartsListFragment) getSupportFragmentManager().findFragmentById(R.id.frame_content)).renameCart(name, i);
             break;
       }
     }
@@ -136,8 +136,8 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         Class fragmentClass;
-        r fragmentManager = e();
-        android.support.v4.b.m fragment = null;
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        android.support.v4.app.Fragment fragment = null;
 
         // Each branch records the screen with add true so the history is updated without
         // re-selecting the item. Unknown ids fall back to the carts screen.
@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         }
 
         try {
-            fragment = (android.support.v4.b.m) fragmentClass.newInstance();
+            fragment = (android.support.v4.app.Fragment) fragmentClass.newInstance();
         } catch (InstantiationException e) {
             e.printStackTrace();
 
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
 
         }
 
-        fragmentManager.a().a(R.id.frame_content, fragment).a();
+        fragmentManager.beginTransaction().replace(R.id.frame_content, fragment).commit();
         // Returning true marks the tapped item as selected.
         return true;
     }
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     @Override
     public void onListNamed(String listName) {
         // send a notification to the carts fragment
-        ((CartsListFragment) e().a(R.id.frame_content)).addCart(listName);
+        ((CartsListFragment) getSupportFragmentManager().findFragmentById(R.id.frame_content)).addCart(listName);
     }
 
     public void showPantry(boolean showPantry, boolean add){
@@ -218,26 +218,26 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
 
     public void createCartListFromPantryList(View item) {
         // send a notification to the pantry list fragment
-        ((PantryFragment) e().a(R.id.frame_content)).createCartList();
+        ((PantryFragment) getSupportFragmentManager().findFragmentById(R.id.frame_content)).createCartList();
     }
 
     public void createNewCartList(View item) {
         // send a notification to the carts fragment
-        ((CartsListFragment) e().a(R.id.frame_content)).createNewItem();
+        ((CartsListFragment) getSupportFragmentManager().findFragmentById(R.id.frame_content)).createNewItem();
     }
 
     public void createNewList(View item) {
         // send a notification to the lists fragment
-        ((ListsFragment) e().a(R.id.frame_content)).createNewItem();
+        ((ListsFragment) getSupportFragmentManager().findFragmentById(R.id.frame_content)).createNewItem();
     }
 
     public void createNewPantryItem(View item) {
         // send a notification to the pantry fragment
-        ((PantryFragment) e().a(R.id.frame_content)).createNewItem();
+        ((PantryFragment) getSupportFragmentManager().findFragmentById(R.id.frame_content)).createNewItem();
     }
 
     public void exportPantryList(View item){
-      ((PantryFragment) e().a(R.id.frame_content)).exportList();
+      ((PantryFragment) getSupportFragmentManager().findFragmentById(R.id.frame_content)).exportList();
     }
 
     public int getAppBarHeight() {
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     public void  moreOptionsToolbar(MenuItem item){
         PopupMenu popup = new PopupMenu(this, findViewById(R.id.more), 0,
                 R.attr.actionOverflowMenuStyle, 0);
-        popup.a(R.menu.popup_menu_toolbar_more);
+        popup.inflate(R.menu.popup_menu_toolbar_more);
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                 return false;
             }
         });
-        popup.b();
+        popup.show();
     }
 
     public void hideCenterProgressBar(){
@@ -356,7 +356,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         navHistory = new ArrayList<>();
         // Selects the carts screen only on first launch; add false makes the listener load the
         // fragment and push "Carts".
-        if(e().a().f() && savedInstanceState == null)
+        if(getSupportFragmentManager().beginTransaction().isEmpty() && savedInstanceState == null)
             showCarts(true, false);
     }
 
@@ -399,14 +399,14 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                         break;
                 }
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-                builder.a(title);
-                builder.b(message);
-                builder.a(R.string.gotIt, new DialogInterface.OnClickListener() {
+                builder.setTitle(title);
+                builder.setMessage(message);
+                builder.setPositiveButton(R.string.gotIt, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                Dialog dialog = builder.b();
+                Dialog dialog = builder.create();
                 dialog.show();
                 break;
         }

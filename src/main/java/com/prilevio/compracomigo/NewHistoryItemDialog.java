@@ -18,7 +18,7 @@ import com.prilevio.compracomigo.c.CategoryMapper;
  * Collects a new history item and hands it to the host activity, which must implement
  * NewHistoryItemListener.
  */
-public class NewHistoryItemDialog extends android.support.v4.b.l {
+public class NewHistoryItemDialog extends android.support.v4.app.DialogFragment {
 	private EditText nameInput;
 	private EditText descriptionInput;
 	private EditText quantityInput;
@@ -35,8 +35,8 @@ public class NewHistoryItemDialog extends android.support.v4.b.l {
 
 	// Verify that the host activity implements the callback interface
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		// Verify that the host activity implements the callback interface
 		try {
 			// Keep the host as listener so we can send events to it
@@ -51,14 +51,14 @@ public class NewHistoryItemDialog extends android.support.v4.b.l {
 	}
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		// Use the Builder class for convenient dialog construction
-		android.support.v7.app.b.a builder = new android.support.v7.app.b.a(
-				j());
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
+				getActivity());
 
 		// Get the layout inflater
-		LayoutInflater inflater = j().getLayoutInflater();
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 
 		// Inflate and set the layout for the dialog
 		// Pass null as the parent view because its going in the dialog layout
@@ -76,9 +76,9 @@ public class NewHistoryItemDialog extends android.support.v4.b.l {
 		mQt.setOnClickListener(new HistoryQuantityDecrementListener());
 		pQt.setOnClickListener(new HistoryQuantityIncrementListener());
 
-		builder.b(view)
+		builder.setView(view)
 				// Add action buttons
-				.a(R.string.save,
+				.setPositiveButton(R.string.save,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								ShoppingItem item = new ShoppingItem();
@@ -137,14 +137,14 @@ public class NewHistoryItemDialog extends android.support.v4.b.l {
 								listener.onItemCreated(item);
 							}
 						})
-				.b(R.string.cancel,
+				.setNegativeButton(R.string.cancel,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 
-								NewHistoryItemDialog.this.a().cancel();
+								NewHistoryItemDialog.this.getDialog().cancel();
 							}
 						});
-		return builder.b();
+		return builder.create();
 	}
 
 	private class HistoryQuantityIncrementListener implements View.OnClickListener {

@@ -97,9 +97,9 @@ public class NewPantryItemDialog extends DialogFragment {
                         else
                             pi.setQuantity(0);
                         if (Integer.parseInt(quantityAInput.getText().toString())>=0)
-                            pi.setQuantityA(Integer.parseInt(quantityAInput.getText().toString()));
+                            pi.setQuantityC(Integer.parseInt(quantityAInput.getText().toString()));
                         else
-                            pi.setQuantityA(0);
+                            pi.setQuantityC(0);
                         // The spinner position is what gets encoded, so the order of the spinner
                         // entries decides the category.
                         pi.setCategory(CategoryMapper.encodeCategory(typeSpinner.getSelectedItemPosition()));

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.az;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -39,7 +39,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-public class PantryFragment extends android.support.v4.b.m {
+public class PantryFragment extends android.support.v4.app.Fragment {
 
 
     private PantryAdapter adapter;
@@ -54,15 +54,15 @@ public class PantryFragment extends android.support.v4.b.m {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final View view = inflater.inflate(R.layout.pantry_management_layout, container, false);
         emptyView = (TextView) view.findViewById(R.id.empty);
 
-        ((MainActivity)j()).updateToolbar(0, true);
-        ((MainActivity)j()).showProgress();
+        ((MainActivity)getActivity()).scrollAppBar(0, true);
+        ((MainActivity)getActivity()).showCenterProgressBar();
 
-        dao = new PantryDatabase(i());
+        dao = new PantryDatabase(getContext());
 
         try {
             new LoadItemsTask().execute();
@@ -73,18 +73,18 @@ public class PantryFragment extends android.support.v4.b.m {
 
     private void hideKeyboard() {
         InputMethodManager inputMethodManager =
-                (InputMethodManager) j()
+                (InputMethodManager) getActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
 
 
-        if (n() != null)
-            inputMethodManager.hideSoftInputFromWindow(n().getWindowToken(), 0);
+        if (getView() != null)
+            inputMethodManager.hideSoftInputFromWindow(getView().getWindowToken(), 0);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         hideKeyboard();
     }
@@ -92,7 +92,7 @@ public class PantryFragment extends android.support.v4.b.m {
 
     public void exportList() {
 
-        ((MainActivity)j()).showProgress();
+        ((MainActivity)getActivity()).showCenterProgressBar();
         try {
             new ExportListTask().execute();
         }catch(RuntimeException ignored){}
@@ -104,17 +104,17 @@ public class PantryFragment extends android.support.v4.b.m {
         // Saves the item being edited, if any, before the new-item dialog opens.
         selectItem(null);
         NewPantryItemDialog dlg = new NewPantryItemDialog();
-        dlg.a(j().e(), "NewPantryItemDialog");
+        dlg.show(getActivity().getSupportFragmentManager(), "NewPantryItemDialog");
     }
 
 
     public void addItem(PantryItem pantryItem) {
 
-        ((MainActivity)j()).beginChange();
+        ((MainActivity)getActivity()).showTopProgressBar();
         // An empty name is replaced before insertion, so both the stored row and the notice use
         // the unnamed text.
         if (pantryItem.getName().length() == 0) {
-            pantryItem.setName(a(R.string.unnamed));
+            pantryItem.setName(getString(R.string.unnamed));
         }
         // The id returned by insertItem is set before the item joins the list, so later updates
         // and deletes by id reach this row.
@@ -124,12 +124,12 @@ public class PantryFragment extends android.support.v4.b.m {
         // Sorting puts the new item into the run of its category, which the header rule depends
         // on.
         Collections.sort(items, new CategoryComparator());
-        adapter.c();
+        adapter.notifyDataSetChanged();
         hideKeyboard();
-        Toast.makeText(j(), a(R.string.noticeNewItem,
+        Toast.makeText(getActivity(), getString(R.string.noticeNewItem,
                 pantryItem.getName()), Toast.LENGTH_LONG).show();
         updateEmptyView();
-        ((MainActivity)j()).endChange();
+        ((MainActivity)getActivity()).hideTopProgressBar();
     }
 
 
@@ -139,34 +139,34 @@ public class PantryFragment extends android.support.v4.b.m {
         // Writes any pending edit to the database before the cart is built from items.
         selectItem(null);
         if (items.size() > 0 && hasItemsToCart()) {
-            android.support.v7.app.b.a build = new android.support.v7.app.b.a(j());
-            build.b(a(R.string.confirmCreateNewPatryCartList))
-                    .a(R.string.confirm, new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder build = new android.support.v7.app.AlertDialog.Builder(getActivity());
+            build.setMessage(getString(R.string.confirmCreateNewPatryCartList))
+                    .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
 
-                            ((MainActivity)j()).showProgress();
+                            ((MainActivity)getActivity()).showCenterProgressBar();
                             new SaveCartListTask().execute();
                         }
                     })
-                    .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     })
-                    .b()
+                    .create()
                     .show();
         } else {
-            android.support.v7.app.b.a build = new android.support.v7.app.b.a(j());
-            build.b(a(R.string.dontHaveItemsToPutToCart))
-                    .a(R.string.confirm, new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder build = new android.support.v7.app.AlertDialog.Builder(getActivity());
+            build.setMessage(getString(R.string.dontHaveItemsToPutToCart))
+                    .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     })
-                    .b()
+                    .create()
                     .show();
         }
     }
@@ -197,8 +197,8 @@ public class PantryFragment extends android.support.v4.b.m {
             // An item left without a name gets the unnamed text before it is saved, and the user
             // is told.
             if (selectedItem.getName().length() == 0) {
-                selectedItem.setName(a(R.string.unnamed));
-                Toast.makeText(j(), a(R.string.noticeUnnamed), Toast.LENGTH_LONG).show();
+                selectedItem.setName(getString(R.string.unnamed));
+                Toast.makeText(getActivity(), getString(R.string.noticeUnnamed), Toast.LENGTH_LONG).show();
             }
 
             dao.updateItem(selectedItem);
@@ -210,7 +210,7 @@ public class PantryFragment extends android.support.v4.b.m {
 
 
     @Override
-    public void q() {
+    public void onDestroyView() {
         // The pending edit must be written before dao is closed below.
         if (selectedItem != null) {
             dao.updateItem(selectedItem);
@@ -218,7 +218,7 @@ public class PantryFragment extends android.support.v4.b.m {
         }
 
         dao.close();
-        super.q();
+        super.onDestroyView();
     }
 
 
@@ -251,35 +251,35 @@ public class PantryFragment extends android.support.v4.b.m {
 
             updateEmptyView();
             try {
-                RecyclerView recyclerView = (RecyclerView) j().findViewById(R.id.list);
+                RecyclerView recyclerView = (RecyclerView) getActivity().findViewById(R.id.list);
 
-                // Top padding is getToolbarHeight() plus the padding dimension; with 56 and 8 the
+                // Top padding is getAppBarHeight() plus the padding dimension; with 56 and 8 the
                 // first row starts 64 pixels down.
-                recyclerView.setPadding(0, ((MainActivity) j()).getToolbarHeight() + (int) k().getDimension(R.dimen.padding), 0, (int) k().getDimension(R.dimen.paddingBottom));
+                recyclerView.setPadding(0, ((MainActivity) getActivity()).getAppBarHeight() + (int) getResources().getDimension(R.dimen.padding), 0, (int) getResources().getDimension(R.dimen.paddingBottom));
                 recyclerView.setItemViewCacheSize(20);
                 recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
                 recyclerView.setDrawingCacheEnabled(true);
 
 
-                RecyclerView.e animator =  recyclerView.getItemAnimator();
-                if (animator instanceof az) {
-                    ((az) animator).a(false);
+                RecyclerView.ItemAnimator animator =  recyclerView.getItemAnimator();
+                if (animator instanceof SimpleItemAnimator) {
+                    ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
                 }
 
-                ((MainActivity)j()).hideProgress();
+                ((MainActivity)getActivity()).hideCenterProgressBar();
 
                 // adapter is assigned only here, after loading, so code that uses it must not run
                 // before the load has finished.
-                adapter = new PantryAdapter(j());
+                adapter = new PantryAdapter(getActivity());
                 recyclerView.setAdapter(adapter);
-                recyclerView.setLayoutManager(new LinearLayoutManager(j(), LinearLayoutManager.VERTICAL, false));
-                recyclerView.a(new RecyclerView.m() {
+                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
-                    public void a(RecyclerView recyclerView, int dx, int dy) {
-                        // updateToolbar receives true while scrolling up or not moving vertically
+                    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                        // scrollAppBar receives true while scrolling up or not moving vertically
                         // (dy <= 0).
-                        super.a(recyclerView, dx, dy);
-                        ((MainActivity)j()).updateToolbar(dy, dy <= 0);
+                        super.onScrolled(recyclerView, dx, dy);
+                        ((MainActivity)getActivity()).scrollAppBar(dy, dy <= 0);
                     }
                 });
             }
@@ -291,14 +291,14 @@ public class PantryFragment extends android.support.v4.b.m {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            String fileName = a(R.string.app_name) + " - "
-                    + a(R.string.pantryListName) + ".txt";
+            String fileName = getString(R.string.app_name) + " - "
+                    + getString(R.string.pantryListName) + ".txt";
             // The header is five lines: package name, "2", list name, item count and the current
             // time in milliseconds. Each item then adds five lines, so n items give 5 + 5n lines;
             // 3 items give 20.
             String text = "com.prilevio.compracomigo\n"
                     + "2\n"
-                    + a(R.string.pantryListName) + "\n"
+                    + getString(R.string.pantryListName) + "\n"
                     + items.size() + "\n"
                     + String.valueOf((new Date()).getTime()) + "\n";
 
@@ -314,7 +314,7 @@ public class PantryFragment extends android.support.v4.b.m {
 
             FileOutputStream outputStream;
             try {
-                outputStream = i().openFileOutput(fileName, Context.MODE_PRIVATE);
+                outputStream = getContext().openFileOutput(fileName, Context.MODE_PRIVATE);
                 // getBytes() encodes with the platform default charset.
                 outputStream.write(text.getBytes());
                 outputStream.close();
@@ -325,10 +325,10 @@ public class PantryFragment extends android.support.v4.b.m {
             }
 
             // openFileOutput writes into getFilesDir(), so this points at the file written above.
-            File path = new File(i().getFilesDir(), "");
+            File path = new File(getContext().getFilesDir(), "");
             File file = new File(path, fileName);
 
-            Uri uri = FileProvider.a(i(), "com.prilevio.compracomigo.fileprovider", file);
+            Uri uri = FileProvider.getUriForFile(getContext(), "com.prilevio.compracomigo.fileprovider", file);
 
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
@@ -336,21 +336,21 @@ public class PantryFragment extends android.support.v4.b.m {
 
             // Read access goes to every app that resolves this intent, matched by action and type
             // only, before the stream extra is added.
-            List<ResolveInfo> resInfoList = i().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            List<ResolveInfo> resInfoList = getContext().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             for (ResolveInfo resolveInfo : resInfoList) {
                 String packageName = resolveInfo.activityInfo.packageName;
-                i().grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                getContext().grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
 
             intent.putExtra(Intent.EXTRA_STREAM, uri);
-            a(Intent.createChooser(intent, a(R.string.chooseApplication)));
+            startActivity(Intent.createChooser(intent, getString(R.string.chooseApplication)));
             return null;
         }
 
         protected void onPostExecute(Void input) {
             super.onPostExecute(input);
             try {
-                ((MainActivity) j()).hideProgress();
+                ((MainActivity) getActivity()).hideCenterProgressBar();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -362,16 +362,16 @@ public class PantryFragment extends android.support.v4.b.m {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            dao.createCart(a(R.string.pantryListName), items);
+            dao.createCart(getString(R.string.pantryListName), items);
             return null;
         }
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             try {
-                Toast.makeText(j(), a(R.string.noticeNewPantryCartList), Toast.LENGTH_LONG).show();
-                ((MainActivity)j()).hideProgress();
-                ((MainActivity)j()).showCartLists(true, false);
+                Toast.makeText(getActivity(), getString(R.string.noticeNewPantryCartList), Toast.LENGTH_LONG).show();
+                ((MainActivity)getActivity()).hideCenterProgressBar();
+                ((MainActivity)getActivity()).showCarts(true, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -391,7 +391,7 @@ public class PantryFragment extends android.support.v4.b.m {
     }
 
 
-    private class PantryAdapter extends RecyclerView.a {
+    private class PantryAdapter extends RecyclerView.Adapter {
 
         private Context context;
 
@@ -400,9 +400,9 @@ public class PantryFragment extends android.support.v4.b.m {
         }
 
         @Override
-        public RecyclerView.w a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            RecyclerView.w holder;
+            RecyclerView.ViewHolder holder;
 
             // Each holder gets its own set of listeners, so each row keeps its own bound position.
             NameWatcher nameWatcher = new NameWatcher();
@@ -428,7 +428,7 @@ public class PantryFragment extends android.support.v4.b.m {
 
         // The first item of each category gets the layout with the category header.
         @Override
-        public int a(int position) {
+        public int getItemViewType(int position) {
             int viewType;
             PantryItem currentItem = items.get(position);
             if (position == 0) {
@@ -447,10 +447,10 @@ public class PantryFragment extends android.support.v4.b.m {
         }
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof ItemViewHolder) {
                 ItemViewHolder itemHolder = (ItemViewHolder) holder;
-                Integer index = itemHolder.e();
+                Integer index = itemHolder.getAdapterPosition();
                 // The watchers are switched off before the fields are filled, so these setText
                 // calls neither write back into the item nor call selectItem; they are switched on
                 // again after the divider is set.
@@ -478,7 +478,7 @@ public class PantryFragment extends android.support.v4.b.m {
                 itemHolder.quantityAWatcher.bind(index, true);
             } else if (holder instanceof HeaderViewHolder) {
                 HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
-                Integer index = headerHolder.e();
+                Integer index = headerHolder.getAdapterPosition();
                 // Same order as for item rows: watchers off while the fields are filled and on
                 // again afterwards, so binding a row never counts as an edit.
                 headerHolder.nameWatcher.bind(index, false);
@@ -490,7 +490,7 @@ public class PantryFragment extends android.support.v4.b.m {
                 PantryItem item = items.get(index);
                 // Indexes productCategories with decodeCategory, so the order of that array must
                 // match the mapping, as must the spinner entries selected below.
-                headerHolder.headerText.setText(PantryFragment.this.k().getTextArray(R.array.productCategories)[CategoryMapper.decodeCategory(item.getCategory())]);
+                headerHolder.headerText.setText(PantryFragment.this.getResources().getTextArray(R.array.productCategories)[CategoryMapper.decodeCategory(item.getCategory())]);
                 headerHolder.nameField.setText(item.getName(), TextView.BufferType.EDITABLE);
                 headerHolder.descriptionField.setText(item.getDescription(), TextView.BufferType.EDITABLE);
                 headerHolder.quantityField.setText(String.valueOf(item.getQuantity()), TextView.BufferType.EDITABLE);
@@ -509,11 +509,11 @@ public class PantryFragment extends android.support.v4.b.m {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
-        private class ItemViewHolder extends RecyclerView.w {
+        private class ItemViewHolder extends RecyclerView.ViewHolder {
 
             private EditText nameField;
             private EditText descriptionField;
@@ -570,7 +570,7 @@ public class PantryFragment extends android.support.v4.b.m {
             }
         }
 
-        private class HeaderViewHolder extends RecyclerView.w {
+        private class HeaderViewHolder extends RecyclerView.ViewHolder {
 
             private TextView headerText;
             private EditText nameField;
@@ -791,7 +791,7 @@ public class PantryFragment extends android.support.v4.b.m {
                     // held by the listeners refer to the old order until the rows are bound again.
                     Collections.sort(items, new CategoryComparator());
                     try {
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     }
@@ -842,7 +842,7 @@ public class PantryFragment extends android.support.v4.b.m {
                         } else {
                             item.setQuantity(0);
                         }
-                        adapter.c(position);
+                        adapter.notifyItemChanged(position);
                         break;
                     case R.id.pQt:
                         // A negative value is reset to 0 instead of being incremented: -3 becomes
@@ -852,7 +852,7 @@ public class PantryFragment extends android.support.v4.b.m {
                         } else {
                             item.setQuantity(0);
                         }
-                        adapter.c(position);
+                        adapter.notifyItemChanged(position);
                         break;
                     case R.id.mQtA:
                         // Same clamp at zero for quantityC.
@@ -861,7 +861,7 @@ public class PantryFragment extends android.support.v4.b.m {
                         } else {
                             item.setQuantityC(0);
                         }
-                        adapter.c(position);
+                        adapter.notifyItemChanged(position);
                         break;
                     case R.id.pQtA:
                         // Same rule for quantityC: a negative value is reset to 0, any other value
@@ -871,16 +871,16 @@ public class PantryFragment extends android.support.v4.b.m {
                         } else {
                             item.setQuantityC(0);
                         }
-                        adapter.c(position);
+                        adapter.notifyItemChanged(position);
                         break;
                     case R.id.delete:
-                        android.support.v7.app.b.a build = new android.support.v7.app.b.a(PantryFragment.this.j());
-                        build.b(PantryFragment.this.a(R.string.confirmDeleteItem))
-                                .a(R.string.confirm, new DialogInterface.OnClickListener() {
+                        android.support.v7.app.AlertDialog.Builder build = new android.support.v7.app.AlertDialog.Builder(PantryFragment.this.getActivity());
+                        build.setMessage(PantryFragment.this.getString(R.string.confirmDeleteItem))
+                                .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
 
-                                        ((MainActivity) PantryFragment.this.j()).beginChange();
+                                        ((MainActivity) PantryFragment.this.getActivity()).showTopProgressBar();
                                         // The position is read when the deletion is confirmed, not
                                         // when the button was pressed.
                                         PantryItem itemToDelete = items.get(getPosition());
@@ -894,21 +894,21 @@ public class PantryFragment extends android.support.v4.b.m {
                                         // afterwards, the notice would name the item that moves
                                         // into this position, or fail when the last item was
                                         // removed.
-                                        Toast.makeText(PantryFragment.this.j(), PantryFragment.this.a(R.string.noticeItemDeleted, items.get(getPosition()).getName()),
+                                        Toast.makeText(PantryFragment.this.getActivity(), PantryFragment.this.getString(R.string.noticeItemDeleted, items.get(getPosition()).getName()),
                                                 Toast.LENGTH_LONG).show();
                                         items.remove(getPosition().intValue());
-                                        adapter.c();
+                                        adapter.notifyDataSetChanged();
                                         updateEmptyView();
-                                        ((MainActivity) PantryFragment.this.j()).endChange();
+                                        ((MainActivity) PantryFragment.this.getActivity()).hideTopProgressBar();
                                     }
                                 })
-                                .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                     }
                                 })
-                                .b()
+                                .create()
                                 .show();
                         break;
                 }

@@ -11,7 +11,7 @@ import android.widget.EditText;
 /**
  * Asks for a name and passes it to the host activity, which must implement ListNameListener.
  */
-public class PutListToCartDialog extends android.support.v4.b.l {
+public class PutListToCartDialog extends android.support.v4.app.DialogFragment {
 	private EditText nameInput;
 	ListNameListener listener;
 
@@ -22,8 +22,8 @@ public class PutListToCartDialog extends android.support.v4.b.l {
 
 	// Verify that the host activity implements the callback interface
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		// Verify that the host activity implements the callback interface
 		try {
 			// Keep the host as listener so we can send events to it
@@ -38,14 +38,14 @@ public class PutListToCartDialog extends android.support.v4.b.l {
 	}
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		// Use the Builder class for convenient dialog construction
-		android.support.v7.app.b.a builder = new android.support.v7.app.b.a(
-				j());
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
+				getActivity());
 
 		// Get the layout inflater
-		LayoutInflater inflater = j().getLayoutInflater();
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 
 		// Inflate and set the layout for the dialog
 		// Pass null as the parent view because its going in the dialog layout
@@ -53,9 +53,9 @@ public class PutListToCartDialog extends android.support.v4.b.l {
 				null);
 		nameInput = (EditText) view.findViewById(R.id.name);
 
-		builder.b(view)
+		builder.setView(view)
 				// Add action buttons
-				.a(R.string.confirm,
+				.setPositiveButton(R.string.confirm,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								// The text is passed as typed, empty included; the host decides
@@ -65,13 +65,13 @@ public class PutListToCartDialog extends android.support.v4.b.l {
 
 							}
 						})
-				.b(R.string.cancel,
+				.setNegativeButton(R.string.cancel,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 
-								PutListToCartDialog.this.a().cancel();
+								PutListToCartDialog.this.getDialog().cancel();
 							}
 						});
-		return builder.b();
+		return builder.create();
 	}
 }
