@@ -39,7 +39,7 @@ public class CostBenefitTest extends AppTest {
     }
 
     @Test
-    public void kilosCountAsAThousandGramsOnEitherSide() {
+    public void kilosCountAsAThousandGramsAndUnderACentApartIsEqual() {
         main = launchAtNavigationItem(R.id.costBenefit);
         offer(FIRST, "10", "1", KILOS, "1");
         offer(SECOND, "10", "1000", GRAMS, "1");
@@ -54,11 +54,7 @@ public class CostBenefitTest extends AppTest {
         offer(SECOND, "10", "1", KILOS, "1");
         compare();
         assertCheaper(SECOND, "$ 4.00", "$ -8.00");
-    }
 
-    @Test
-    public void offersAreEqualOnlyWhenBothResultsAreUnderACent() {
-        main = launchAtNavigationItem(R.id.costBenefit);
         offer(FIRST, "1", "1", GRAMS, "1");
         offer(SECOND, "1.005", "1", GRAMS, "1");
         compare();
