@@ -293,7 +293,7 @@ public class CartsListFragment extends Fragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                 int viewType) {
-            // Stays null for any view type other than 0 or 1; a(int) never returns another value.
+            // Stays null for any view type other than 0 or 1; getItemViewType never returns another value.
             RecyclerView.ViewHolder holder = null;
 
             switch(viewType) {
@@ -595,7 +595,7 @@ public class CartsListFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        // cartDao is created again each time the view is built in a(LayoutInflater, ViewGroup,
+        // cartDao is created again each time the view is built in onCreateView(LayoutInflater, ViewGroup,
         // Bundle).
         cartDao.close();
         super.onDestroyView();

@@ -52,7 +52,7 @@ public class HistoryListsFragment extends android.support.v4.app.Fragment {
             ((MainActivity) getActivity()).scrollAppBar(0, true);
             ((MainActivity) getActivity()).showCenterProgressBar();
 
-            // A new store is opened each time the layout is inflated and closed again in q().
+            // A new store is opened each time the layout is inflated and closed again in onDestroyView().
             listStore = new HistoryListDao(getContext());
 
             try {

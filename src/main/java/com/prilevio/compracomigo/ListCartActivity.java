@@ -814,7 +814,7 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
     }
 
     /**
-     * Adapter over the shared cartItems list, using three row types chosen in a(int).
+     * Adapter over the shared cartItems list, using three row types chosen in getItemViewType.
      */
     private class CartAdapter extends RecyclerView.Adapter {
 

@@ -68,7 +68,7 @@ public class ListsFragment extends android.support.v4.app.Fragment {
 		((MainActivity) getActivity()).scrollAppBar(0, true);
 		((MainActivity) getActivity()).showCenterProgressBar();
 
-		// The DAO is created before the load task starts, because the task reads through it; q()
+		// The DAO is created before the load task starts, because the task reads through it; onDestroyView()
 		// closes it.
 		database = new ShoppingListDao(getContext());
 		try {

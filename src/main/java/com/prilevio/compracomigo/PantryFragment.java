@@ -885,7 +885,7 @@ public class PantryFragment extends android.support.v4.app.Fragment {
                                         // when the button was pressed.
                                         PantryItem itemToDelete = items.get(getPosition());
                                         dao.deleteItem(itemToDelete.getId());
-                                        // Clearing the selection keeps selectItem and q() from
+                                        // Clearing the selection keeps selectItem and onDestroyView() from
                                         // passing the deleted item to updateItem later.
                                         if (selectedItem != null && selectedItem.getId() == itemToDelete.getId()) {
                                             selectedItem = null;
