@@ -570,8 +570,8 @@ public class CartsListFragment extends Fragment {
         cart.setNote("0.0");
         cart.setDate((new Date()).getTime());
 
-        // Insert into list and refresh screen
-        carts.add(carts.size() == 0? 0: 1, cart);
+        // Insert into list below the pantry row, when shown, and refresh screen
+        carts.add(carts.size() > 0 && carts.get(0).getId() == 1L? 1: 0, cart);
         cartsAdapter.notifyDataSetChanged();
 
         Toast.makeText(getActivity(),

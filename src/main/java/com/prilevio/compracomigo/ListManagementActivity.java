@@ -147,6 +147,7 @@ public class ListManagementActivity extends AppCompatActivity implements NewItem
                 Toast.LENGTH_LONG);
         hideTopProgress();
         toast.show();
+        setResultWithItemCount();
         finish();
     }
 

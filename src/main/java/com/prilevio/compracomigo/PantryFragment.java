@@ -782,9 +782,8 @@ public class PantryFragment extends android.support.v4.app.Fragment {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int index, long id) {
-                // Entry 0 is never stored as a category, and position must have been set by
-                // binding first.
-                if (userTouched && position >= 0 && index > 0) {
+                // Position must have been set by binding first.
+                if (userTouched && position >= 0) {
                     PantryItem item = items.get(position);
                     item.setCategory(CategoryMapper.encodeCategory(index));
                     // Re-sorting moves the item into the run of its new category, so positions

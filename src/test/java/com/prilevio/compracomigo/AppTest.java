@@ -13,10 +13,12 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -135,6 +137,14 @@ public abstract class AppTest {
         MainActivity main = launch();
         tapNavigationItem(main, itemId);
         return main;
+    }
+
+    /** Touches the row's category spinner and selects the entry, as the user does. */
+    protected void pick(View row, int entry) {
+        Spinner spinner = (Spinner) row.findViewById(R.id.spinner);
+        spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        spinner.setSelection(entry);
+        settle();
     }
 
     /** Clicks the Button that shows the label. */

@@ -58,7 +58,8 @@ public class CartsListTest extends AppTest {
     }
 
     @Test
-    public void newCartWithAnEmptyNameIsUnnamed() {
+    public void newCartWithAnEmptyNameIsUnnamedAndShownFirst() {
+        cart("Camping");
         MainActivity main = launch();
         View fragment = main.getSupportFragmentManager().findFragmentById(R.id.frame_content).getView();
         ArrayList<View> add = new ArrayList<>();
@@ -71,8 +72,10 @@ public class CartsListTest extends AppTest {
         assertEquals(View.GONE, main.findViewById(R.id.empty).getVisibility());
         assertEquals("Unnamed", rowText(main, 0, R.id.name));
         assertEquals("0 items to buy", rowText(main, 0, R.id.quantity));
+        // With the empty pantry cart hidden, the newest cart is first, as after a reload.
+        assertEquals("Camping", rowText(main, 1, R.id.name));
         List<ShoppingList> stored = new CartListDao(context).getAllCartLists();
-        assertEquals(2, stored.size());
+        assertEquals(3, stored.size());
         assertEquals("Unnamed", stored.get(1).getName());
         assertEquals(0, stored.get(1).getCount().intValue());
     }

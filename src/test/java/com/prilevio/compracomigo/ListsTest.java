@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -89,11 +88,18 @@ public class ListsTest extends AppTest {
         assertEquals("Cart Saturday created", ShadowToast.getTextOfLatestToast());
 
         ListManagementActivity week = open(main, "Week");
+        clickButton(week, R.string.add);
+        confirmDialog(typeText(fragmentDialog(week, "NewItemDialog"), R.id.name, "Ice"));
         clickButton(week, R.string.toCart);
         confirmDialog(fragmentDialog(week, "PutListToCartListDialog"));
         assertEquals("Cart Week created", ShadowToast.getTextOfLatestToast());
         assertTrue(week.isFinishing());
-        assertEquals("[Pantry 0, Saturday 1, Week 1]", carts());
+        assertEquals("[Pantry 0, Saturday 1, Week 2]", carts());
+        // The list's row counts the item added inside it.
+        shadowOf(main).receiveResult(week.getIntent(), shadowOf(week).getResultCode(),
+                shadowOf(week).getResultIntent());
+        settle();
+        assertEquals("2 items to buy", text(rowNamed(main, "Week"), R.id.quantity));
     }
 
     @Test
@@ -173,14 +179,6 @@ public class ListsTest extends AppTest {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    /** Touches the row's category spinner and selects the entry, as the user does. */
-    private void pick(View row, int entry) {
-        Spinner spinner = (Spinner) row.findViewById(R.id.spinner);
-        spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        spinner.setSelection(entry);
-        settle();
     }
 
     /** Taps Export and returns the shared intent of the chooser. */

@@ -43,6 +43,7 @@ public class PantryTest extends AppTest {
         typeText(rowNamed(main, "Soap"), R.id.name, "Hand soap");
         assertEquals("4", text(rowNamed(main, "Rice"), R.id.quantity));
         assertEquals("0", text(rowNamed(main, "Rice"), R.id.quantityA));
+        pick(rowNamed(main, "Rice"), 0);
 
         clickButton(main, R.string.add);
         Dialog add = fragmentDialog(main, "NewPantryItemDialog");
@@ -50,12 +51,12 @@ public class PantryTest extends AppTest {
         ((Spinner) add.findViewById(R.id.spinner)).setSelection(5);
         confirmDialog(add);
         assertEquals("Tea added", ShadowToast.getTextOfLatestToast());
-        assertEquals("Hand soap//1/0/0, Tea//1/1/5, Rice/brown/4/0/6, ", stored());
+        assertEquals("Hand soap//1/0/0, Rice/brown/4/0/0, Tea//1/1/5, ", stored());
 
         rowNamed(main, "Hand soap").findViewById(R.id.delete).performClick();
         confirmDialog(ShadowDialog.getLatestDialog());
         assertEquals("Hand soap deleted", ShadowToast.getTextOfLatestToast());
-        assertEquals("Tea//1/1/5, Rice/brown/4/0/6, ", stored());
+        assertEquals("Rice/brown/4/0/0, Tea//1/1/5, ", stored());
     }
 
     @Test
