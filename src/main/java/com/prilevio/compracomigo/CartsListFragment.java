@@ -32,6 +32,7 @@ import java.util.List;
 public class CartsListFragment extends Fragment {
 
     private CartListDao cartDao;
+    private LoadCartsTask loadTask;
     /**
      * Static, so every instance of this fragment shares it. Holders, listeners and dialogs index
      * into it by position, so its order must match the rows on screen.
@@ -188,6 +189,12 @@ public class CartsListFragment extends Fragment {
      * Loads the lists off the main thread and sets up the RecyclerView once they arrive.
      */
     private class LoadCartsTask extends AsyncTask<Void, Void, List<ShoppingList>> {
+
+        @Override
+        protected void onCancelled() {
+            // The screen was left while this ran, so the store is closed now that it is done.
+            cartDao.close();
+        }
 
         protected List<ShoppingList> loadCarts(Void... params) {
             return CartsListFragment.this.loadCarts();
@@ -478,7 +485,8 @@ public class CartsListFragment extends Fragment {
         // Load carts into list
         cartDao = new CartListDao(getContext());
         try {
-            new LoadCartsTask().execute();
+            loadTask = new LoadCartsTask();
+            loadTask.execute();
         } catch (RuntimeException re) {
 
         }
@@ -597,7 +605,12 @@ public class CartsListFragment extends Fragment {
     public void onDestroyView() {
         // cartDao is created again each time the view is built in onCreateView(LayoutInflater, ViewGroup,
         // Bundle).
-        cartDao.close();
+        // A load that is still running closes the store once it ends, in onCancelled.
+        if (loadTask.getStatus() == AsyncTask.Status.RUNNING) {
+            loadTask.cancel(false);
+        } else {
+            cartDao.close();
+        }
         super.onDestroyView();
     }
 }

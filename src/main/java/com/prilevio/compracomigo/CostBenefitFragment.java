@@ -96,9 +96,9 @@ public class CostBenefitFragment extends Fragment {
                     messageView.setText(getString(R.string.resultInvalid));
                     pricesLayout.setVisibility(View.GONE);
                     messageView.setVisibility(View.VISIBLE);
-                } else {
+                } else try {
                     // new BigDecimal throws NumberFormatException on text that is not a number,
-                    // such as a lone ".".
+                    // such as a lone ".", and the catch below shows the invalid message.
                     BigDecimal fCost = new BigDecimal(firstCost.getText().toString());
                     // Spinner position 0 multiplies the weight by 1000, putting it on the same
                     // scale as position 1, so mixed units compare correctly.
@@ -116,7 +116,8 @@ public class CostBenefitFragment extends Fragment {
                     BigDecimal sQt = new BigDecimal(secondQuantity.getText().toString());
 
                     // Unit price is cost / (weight × quantity) to 13 decimal places, HALF_UP. A
-                    // zero weight or quantity makes divide throw ArithmeticException.
+                    // zero weight or quantity makes divide throw ArithmeticException, which is
+                    // shown as invalid too.
                     BigDecimal fPriceUnit = fCost.divide(fWeight.multiply(fQt), 13,
                             RoundingMode.HALF_UP);
                     BigDecimal sPriceUnit = sCost.divide(sWeight.multiply(sQt), 13,
@@ -165,6 +166,10 @@ public class CostBenefitFragment extends Fragment {
                         pricesLayout.setVisibility(View.GONE);
                         messageView.setVisibility(View.VISIBLE);
                     }
+                } catch (NumberFormatException | ArithmeticException e) {
+                    messageView.setText(getString(R.string.resultInvalid));
+                    pricesLayout.setVisibility(View.GONE);
+                    messageView.setVisibility(View.VISIBLE);
                 }
 
                 if (resultLayout != null) {

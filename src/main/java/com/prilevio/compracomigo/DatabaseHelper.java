@@ -99,7 +99,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "price DOUBLE, " +
                 "priceType INTEGER, " +
                 "status INTEGER, " +
-                "FOREIGN KEY(listId) REFERENCES cartList(_id)" +
+                "FOREIGN KEY(listId) REFERENCES historyList(_id)" +
                 ");");
 
         // Seed the pantry list

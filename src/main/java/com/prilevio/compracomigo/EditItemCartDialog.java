@@ -15,6 +15,7 @@ import android.widget.Spinner;
 
 import com.prilevio.compracomigo.b.CartItem;
 import com.prilevio.compracomigo.c.CategoryMapper;
+import com.prilevio.compracomigo.c.QuantityParser;
 
 /**
  * Edits one cart item. Arguments must hold name, description, quantity, category, price (as a
@@ -87,10 +88,10 @@ public class EditItemCartDialog extends DialogFragment {
                         CartItem itemCart = new CartItem();
                         itemCart.setName(nameField.getText().toString());
                         itemCart.setDescription(descriptionField.getText().toString());
-                        // The text must parse as an int. A negative value is saved as 0, so the
-                        // saved quantity is never below 0.
-                        if (Integer.parseInt(quantityField.getText().toString()) >= 0) {
-                            itemCart.setQuantity(Integer.parseInt(quantityField.getText().toString()));
+                        // Text that is not a whole number, such as an empty field, and a negative
+                        // value are saved as 0, so the saved quantity is never below 0.
+                        if (QuantityParser.parseQuantity(quantityField.getText()) >= 0) {
+                            itemCart.setQuantity(QuantityParser.parseQuantity(quantityField.getText()));
                         } else {
                             itemCart.setQuantity(Integer.valueOf(0));
                         }
@@ -134,7 +135,7 @@ public class EditItemCartDialog extends DialogFragment {
     private class IncrementListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            Integer value = Integer.parseInt(quantityField.getText().toString());
+            Integer value = QuantityParser.parseQuantity(quantityField.getText());
             if (value >= 0) {
                 value++;
             } else {
@@ -150,7 +151,7 @@ public class EditItemCartDialog extends DialogFragment {
     private class DecrementListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            Integer value = Integer.parseInt(quantityField.getText().toString());
+            Integer value = QuantityParser.parseQuantity(quantityField.getText());
             if (value > 0) {
                 value--;
             } else {

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 
 import com.prilevio.compracomigo.b.ShoppingItem;
 import com.prilevio.compracomigo.c.CategoryMapper;
+import com.prilevio.compracomigo.c.QuantityParser;
 
 /**
  * Edits one ShoppingItem and adds a status choice. Arguments must hold name, description,
@@ -109,9 +110,9 @@ public class EditItemHistoryDialog extends DialogFragment {
                         ShoppingItem itemCart = new ShoppingItem();
                         itemCart.setName(nameField.getText().toString());
                         itemCart.setDescription(descriptionField.getText().toString());
-                        // The text must parse as an int. A negative value is saved as 0.
-                        if (Integer.parseInt(quantityField.getText().toString()) >= 0) {
-                            itemCart.setQuantity(Integer.parseInt(quantityField.getText().toString()));
+                        // An empty field or a negative value is saved as 0.
+                        if (QuantityParser.parseQuantity(quantityField.getText()) >= 0) {
+                            itemCart.setQuantity(QuantityParser.parseQuantity(quantityField.getText()));
                         } else {
                             itemCart.setQuantity(Integer.valueOf(0));
                         }
@@ -166,15 +167,15 @@ public class EditItemHistoryDialog extends DialogFragment {
 
     /**
      * Steps the quantity by one and never goes below 0. Minus on 3 gives 2, minus on 0 gives 0,
-     * plus on 4 gives 5, plus on -2 gives 0. Any other view leaves the value unchanged. The text
-     * must parse as an int.
+     * plus on 4 gives 5, plus on -2 gives 0. Any other view leaves the value unchanged. An empty
+     * field counts as 0.
      */
     private class QuantityStepListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
 
             Integer result = 0;
-            Integer value = Integer.parseInt(quantityField.getText().toString());
+            Integer value = QuantityParser.parseQuantity(quantityField.getText());
 
             switch (view.getId()) {
                 case R.id.mQt:

@@ -41,6 +41,7 @@ public class HistoryListsFragment extends android.support.v4.app.Fragment {
     private static List<Receipt> historyLists;
     private HistoryAdapter adapter;
     private HistoryListDao listStore;
+    private LoadListsTask loadTask;
     private TextView emptyView;
 
     @Override
@@ -52,11 +53,13 @@ public class HistoryListsFragment extends android.support.v4.app.Fragment {
             ((MainActivity) getActivity()).scrollAppBar(0, true);
             ((MainActivity) getActivity()).showCenterProgressBar();
 
-            // A new store is opened each time the layout is inflated and closed again in onDestroyView().
+            // A new store is opened each time the layout is inflated and closed again when the view
+            // is destroyed.
             listStore = new HistoryListDao(getContext());
 
             try {
-                new LoadListsTask().execute();
+                loadTask = new LoadListsTask();
+                loadTask.execute();
             } catch (RuntimeException ex) {
                 // loading is skipped if the task cannot be started
             }
@@ -454,6 +457,13 @@ public class HistoryListsFragment extends android.support.v4.app.Fragment {
      * main thread.
      */
     private class LoadListsTask extends AsyncTask<Void, Void, List<Receipt>> {
+
+        @Override
+        protected void onCancelled() {
+            // The screen was left while this ran, so the store is closed now that it is done.
+            listStore.close();
+        }
+
         @Override
         protected List<Receipt> doInBackground(final Void... params) {
             // This assigns the static list, so showLists can read historyLists directly.
@@ -563,7 +573,12 @@ public class HistoryListsFragment extends android.support.v4.app.Fragment {
 
     @Override
     public void onDestroyView() {
-        listStore.close();
+        // A load that is still running closes the store once it ends, in onCancelled.
+        if (loadTask.getStatus() == AsyncTask.Status.RUNNING) {
+            loadTask.cancel(false);
+        } else {
+            listStore.close();
+        }
         super.onDestroyView();
     }
 

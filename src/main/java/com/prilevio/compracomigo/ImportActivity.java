@@ -158,10 +158,13 @@ public class ImportActivity extends AppCompatActivity {
                                                 typeLabel.setText(
                                                         getString(R.string.pantryListName));
                                                 break;
+                                            default:
+                                                // Any other type is no export of this app, and the
+                                                // next line shows the invalid notice.
+                                                valid = false;
+                                                continue;
                                         }
-                                        // Any numeric type selects that spinner position, even one
-                                        // without a label case above. A non-numeric value throws
-                                        // NumberFormatException, which the catch below handles.
+                                        // Each type above selects its spinner position.
                                         typeSpinner.setSelection(Integer.parseInt(line), false);
                                         fileType = line;
                                         break;
@@ -190,6 +193,8 @@ public class ImportActivity extends AppCompatActivity {
                         hideProgress();
                     } catch (IOException | NumberFormatException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, getString(R.string.noticeInvalidImport), Toast.LENGTH_LONG).show();
+                        returnToMain();
                     }
                     try {
                         inputStream.close();
@@ -270,6 +275,9 @@ public class ImportActivity extends AppCompatActivity {
             importedName = String.valueOf(
                     enteredName.length() > 0 ? enteredName : getString(R.string.unnamed));
             Long listId = null;
+            // Everything below is written in one transaction, kept only when the whole file is
+            // read, so a file that fails to parse leaves the lists and the pantry as they were.
+            listFacade.beginTransaction();
             // Types 0 and 1 create a new list and return its id. The pantry has no list id, so
             // listId stays null, and its items are replaced unless the user chose to keep them.
             switch (selectedType) {
@@ -436,6 +444,7 @@ public class ImportActivity extends AppCompatActivity {
                                     }
                                 }
                             }
+                            listFacade.endTransaction(true);
                             listFacade.close();
                             try {
                                 inputStream.close();
@@ -447,15 +456,26 @@ public class ImportActivity extends AppCompatActivity {
                             return (selectedType == 2 ? 1 : 0);
                         } catch (IOException|NumberFormatException e) {
                             e.printStackTrace();
+                            listFacade.endTransaction(false);
+                            listFacade.close();
+                            try {
+                                inputStream.close();
+                            } catch (IOException e2) {
+                                e2.printStackTrace();
+                            }
                             return 2;
                         }
                     }
                 }
                 catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    listFacade.endTransaction(false);
+                    listFacade.close();
                     return 2;
                 }
             }
+            listFacade.endTransaction(false);
+            listFacade.close();
             return null;
         }
 

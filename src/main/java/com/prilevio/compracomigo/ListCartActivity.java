@@ -51,6 +51,7 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
     private TextView emptyView;
 
     private CartItemDao database;
+    private LoadItemsTask loadTask;
 
     private Long listId;
     private String listName;
@@ -93,6 +94,10 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
      * to reach the caller.
      */
     private void finishWithResult() {
+        // Before the items are loaded no result is set, so the caller keeps what its row shows.
+        if (adapter == null) {
+            return;
+        }
         Integer numberOfItems = 0;
         for(CartItem item : cartItems){
             numberOfItems = (item.getPosition()==0 ? numberOfItems+1 : numberOfItems);
@@ -145,17 +150,22 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
      * Sums only items with status 1. When the price type (getQuantityBought) is 0, the price is
      * per unit and is multiplied by the quantity. Any other price type counts the price once as a
      * total. For example, "2.50" x 3 at type 0 plus "10.00" at type 1 gives 17.50. A zero total
-     * clears the text, which finishWithResult reads as "0.0". The price string must parse as a
-     * BigDecimal.
+     * clears the text, which finishWithResult reads as "0.0". A price string that does not parse
+     * as a BigDecimal counts as 0.
      */
     private void updateTotalPrice() {
         BigDecimal tt = new BigDecimal("0.0");
         for (CartItem item : cartItems) {
-            // Items with any other status leave the running total unchanged.
-            tt = (item.getPosition() == 1) ?
-                    ((item.getQuantityBought() == 0) ? tt.add(new BigDecimal(item.getBrand()).multiply(new BigDecimal(String.valueOf(item.getQuantity())))) : tt.add(new BigDecimal(item.getBrand())))
-                    :
-                    tt;
+            // Items with any other status leave the running total unchanged, and so does a price
+            // that is not a number, which the row's bind then stores as "0.0".
+            try {
+                tt = (item.getPosition() == 1) ?
+                        ((item.getQuantityBought() == 0) ? tt.add(new BigDecimal(item.getBrand()).multiply(new BigDecimal(String.valueOf(item.getQuantity())))) : tt.add(new BigDecimal(item.getBrand())))
+                        :
+                        tt;
+            } catch (NumberFormatException e) {
+                // Counted as 0.
+            }
         }
         // Double.parseDouble is used only to test for a zero total.
         totalPriceView.setText(((Double.parseDouble(tt.toString()) > 0.0) ? getString(R.string.coin) + " " + tt.toString() : ""));
@@ -405,14 +415,20 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
 
         // The database must exist before LoadItemsTask starts, because loadItems reads from it.
         database = new CartItemDao(getBaseContext());
-        new LoadItemsTask().execute();
+        loadTask = new LoadItemsTask();
+        loadTask.execute();
     }
 
 
     @Override
     public void onDestroy() {
         // The database is closed with the activity; nothing may use it afterwards.
-        database.close();
+        // A load that is still running closes the store once it ends, in onCancelled.
+        if (loadTask.getStatus() == AsyncTask.Status.RUNNING) {
+            loadTask.cancel(false);
+        } else {
+            database.close();
+        }
         super.onDestroy();
     }
 
@@ -457,6 +473,12 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
      * onPostExecute.
      */
     private class LoadItemsTask extends AsyncTask<Void, Void, List<CartItem>> {
+
+        @Override
+        protected void onCancelled() {
+            // The screen was left while this ran, so the store is closed now that it is done.
+            database.close();
+        }
 
         @Override
         protected List<CartItem> doInBackground(Void... voids) {
@@ -520,9 +542,9 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // The file name is built from the app name and the list name. Exporting the same list
-            // again overwrites the file.
-            final String FILENAME = getString(R.string.app_name)+" - " + listName + ".txt";
+            // The file name is built from the app name and the list name, with a path separator
+            // in the name made "_". Exporting the same list again overwrites the file.
+            final String FILENAME = getString(R.string.app_name)+" - " + listName.replace(File.separatorChar, '_') + ".txt";
 
             // The export text has a header of five lines: package name, "0", list name, item
             // count, and export time in milliseconds. After that come seven lines per item: name,
@@ -541,16 +563,13 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
                         item.getQuantityBought() + "\n" +
                         item.getPosition() + "\n";
             }
-            FileOutputStream outputStream;
-
-            try {
-                // The file is written to the app's private files directory. The shared URI below
-                // points to that same file.
-                outputStream = openFileOutput(FILENAME, Context.MODE_PRIVATE);
+            // The file is written to the app's private files directory. The shared URI below
+            // points to that same file, which is not shared when it could not be written.
+            try (FileOutputStream outputStream = openFileOutput(FILENAME, Context.MODE_PRIVATE)) {
                 outputStream.write(datas.getBytes());
-                outputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
 
             /*Now treat to send and share the file*/

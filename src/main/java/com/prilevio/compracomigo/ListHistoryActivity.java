@@ -48,6 +48,7 @@ public class ListHistoryActivity extends AppCompatActivity
     private static List<ShoppingItem> items;
     private Long historyId;
     private HistoryItemDao database;
+    private LoadItemsTask loadTask;
     private LinearLayout topProgressContainer;
     private LinearLayout centerProgressContainer;
     private LinearLayout priceLayout;
@@ -189,6 +190,10 @@ public class ListHistoryActivity extends AppCompatActivity
      * When the user goes back, sends some results to the previous layout.
      */
     private void returnResult() {
+        // Before the items are loaded no result is set, so the caller keeps what its row shows.
+        if (adapter == null) {
+            return;
+        }
         // Counts only items whose getPosition() is 1, the value the adapter draws with the on-cart
         // border.
         Integer numberOfItemsAdded = 0;
@@ -236,7 +241,7 @@ public class ListHistoryActivity extends AppCompatActivity
         BigDecimal totalPrice = new BigDecimal("0.0");
         for (ShoppingItem currentItem : items) {
             // Only items with getPosition() equal to 1 count toward the total.
-            if (currentItem.getPosition() == 1) {
+            if (currentItem.getPosition() == 1) try {
                 // When getQuantityBought() is 0, the brand value is a unit price multiplied by
                 // quantity. Brand "2.50" with quantity 3 adds 7.50. Any other value adds the brand
                 // as it is, as a line total. This matches the "unit" and "total" labels in
@@ -244,12 +249,15 @@ public class ListHistoryActivity extends AppCompatActivity
                 if (currentItem.getQuantityBought() == 0) {
                     BigDecimal quantity = new BigDecimal(String.valueOf(currentItem.getQuantity()));
                     // A brand that is not a number makes the BigDecimal constructor throw
-                    // NumberFormatException here. onBindViewHolder resets such values to "0.0".
+                    // NumberFormatException here, and the item adds nothing. onBindViewHolder
+                    // resets such values to "0.0".
                     BigDecimal price = new BigDecimal(currentItem.getBrand());
                     totalPrice = totalPrice.add(price.multiply(quantity));
                 } else {
                     totalPrice = totalPrice.add(new BigDecimal(currentItem.getBrand()));
                 }
+            } catch (NumberFormatException e) {
+                // Counted as 0, the value that onBindViewHolder stores for it.
             }
         }
         // A zero total clears the header text instead of showing a price of 0.
@@ -294,8 +302,8 @@ public class ListHistoryActivity extends AppCompatActivity
         database = new HistoryItemDao(getBaseContext());
         // Items are loaded off the main thread. showItems runs back on the main thread, so every
         // view is touched only there.
-        LoadItemsTask loadItemsTask = new LoadItemsTask();
-        loadItemsTask.execute();
+        loadTask = new LoadItemsTask();
+        loadTask.execute();
     }
 
     /**
@@ -303,8 +311,13 @@ public class ListHistoryActivity extends AppCompatActivity
      */
     @Override
     protected void onDestroy() {
-        // The DAO is opened in onCreate and closed here, once per activity instance.
-        database.close();
+        // The DAO is opened in onCreate and closed once per activity instance: here, or by a load
+        // that is still running, once it ends, in onCancelled.
+        if (loadTask.getStatus() == AsyncTask.Status.RUNNING) {
+            loadTask.cancel(false);
+        } else {
+            database.close();
+        }
         super.onDestroy();
     }
 
@@ -393,6 +406,12 @@ public class ListHistoryActivity extends AppCompatActivity
      * @see AsyncTask
      */
     private class LoadItemsTask extends AsyncTask<Void, Void, List<ShoppingItem>> {
+
+        @Override
+        protected void onCancelled() {
+            // The screen was left while this ran, so the store is closed now that it is done.
+            database.close();
+        }
 
         /**
          * Defined to load the items in background.

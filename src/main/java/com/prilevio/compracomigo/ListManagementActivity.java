@@ -51,6 +51,7 @@ public class ListManagementActivity extends AppCompatActivity implements NewItem
      */
     private static List<Product> items;
     private ItemListDao database;
+    private LoadItemsTask loadTask;
     private ItemAdapter adapter;
 
     private TextView emptyView;
@@ -66,6 +67,10 @@ public class ListManagementActivity extends AppCompatActivity implements NewItem
      * give 2.
      */
     private void setResultWithItemCount() {
+        // Before the items are loaded no result is set, so the caller keeps what its row shows.
+        if (adapter == null) {
+            return;
+        }
         int itemCount = 0;
 
         for(Product i: items) {
@@ -249,7 +254,8 @@ public class ListManagementActivity extends AppCompatActivity implements NewItem
 
         database = new ItemListDao(getBaseContext());
 
-        new LoadItemsTask().execute();
+        loadTask = new LoadItemsTask();
+        loadTask.execute();
     }
 
     @Override
@@ -261,7 +267,12 @@ public class ListManagementActivity extends AppCompatActivity implements NewItem
             focusedItem = null;
         }
 
-        database.close();
+        // A load that is still running closes the store once it ends, in onCancelled.
+        if (loadTask.getStatus() == AsyncTask.Status.RUNNING) {
+            loadTask.cancel(false);
+        } else {
+            database.close();
+        }
         super.onDestroy();
     }
 
@@ -425,10 +436,14 @@ public class ListManagementActivity extends AppCompatActivity implements NewItem
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             // Empty text is ignored so parseInt is never given "", which leaves the old quantity
-            // in place while the field is blank.
+            // in place while the field is blank; so does text that is no whole int.
             if (enabled && position >= 0  && charSequence.length() > 0) {
                 Product item = items.get(position);
-                item.setQuantity(Integer.parseInt(charSequence.toString()));
+                try {
+                    item.setQuantity(Integer.parseInt(charSequence.toString()));
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 switchFocusedItem(item);
             }
         }
@@ -451,9 +466,8 @@ public class ListManagementActivity extends AppCompatActivity implements NewItem
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            // Empty text is ignored, so clearing the field keeps the last non-empty description in
-            // the item.
-            if (enabled && position >= 0 && charSequence.length() > 0) {
+            // Empty text is stored too, so clearing the field clears the item's description.
+            if (enabled && position >= 0) {
                 Product item = items.get(position);
                 item.setDescription(charSequence.toString());
                 switchFocusedItem(item);
@@ -702,8 +716,9 @@ public class ListManagementActivity extends AppCompatActivity implements NewItem
 
     private class ExportListTask extends AsyncTask<Void, Void, Void> {
         protected Void doInBackground(Void... params) {
-            // The list name is part of the file name, so each list has one export file.
-            String filename = getString(R.string.app_name)+" - "+listName+".txt";
+            // The list name is part of the file name, so each list has one export file. A path
+            // separator in the name is made "_".
+            String filename = getString(R.string.app_name)+" - "+listName.replace(File.separatorChar, '_')+".txt";
             String contents;
 
             // Header lines are the package name, 1, the list name, the item count and the current
@@ -717,13 +732,13 @@ public class ListManagementActivity extends AppCompatActivity implements NewItem
                         + i.getCategory()+"\n";
             }
 
-            try {
-                // MODE_PRIVATE overwrites an earlier export with the same list name.
-                FileOutputStream outputStream = getBaseContext().openFileOutput(filename, Context.MODE_PRIVATE);
+            // MODE_PRIVATE overwrites an earlier export with the same list name. A file that could
+            // not be written is not shared.
+            try (FileOutputStream outputStream = getBaseContext().openFileOutput(filename, Context.MODE_PRIVATE)) {
                 outputStream.write(contents.getBytes());
-                outputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
 
             // The file sits at the root of getFilesDir(). getUriForFile throws
@@ -762,6 +777,13 @@ public class ListManagementActivity extends AppCompatActivity implements NewItem
     }
 
     private class LoadItemsTask extends AsyncTask<Void, Void, List<Product>> {
+
+        @Override
+        protected void onCancelled() {
+            // The screen was left while this ran, so the store is closed now that it is done.
+            database.close();
+        }
+
         protected List<Product> doInBackground(Void... params) {
             // Runs off the UI thread; loadItems also replaces the items field.
             List<Product> items = loadItems();

@@ -37,6 +37,7 @@ public class ListsFragment extends android.support.v4.app.Fragment {
 	private ListsAdapter adapter;
 	private TextView emptyView;
 	private ShoppingListDao database;
+	private LoadListsTask loadTask;
 	private CartList selectedList;
 	private int selectedPosition;
 
@@ -72,7 +73,8 @@ public class ListsFragment extends android.support.v4.app.Fragment {
 		// closes it.
 		database = new ShoppingListDao(getContext());
 		try {
-			new LoadListsTask().execute();
+			loadTask = new LoadListsTask();
+			loadTask.execute();
 		} catch (RuntimeException e) {
 		}
 		return rootView;
@@ -412,6 +414,12 @@ public class ListsFragment extends android.support.v4.app.Fragment {
 	private class LoadListsTask extends
 			AsyncTask<Void, Void, List<CartList>> {
 
+		@Override
+		protected void onCancelled() {
+			// The screen was left while this ran, so the store is closed now that it is done.
+			database.close();
+		}
+
 		protected List<CartList> loadLists(Void... params) {
 			return fetchLists();
 		}
@@ -473,8 +481,12 @@ public class ListsFragment extends android.support.v4.app.Fragment {
 
 	@Override
 	public void onDestroyView() {
-		// Closed before the superclass teardown; no handler may use the database afterwards.
-		database.close();
+		// A load that is still running closes the store once it ends, in onCancelled.
+		if (loadTask.getStatus() == AsyncTask.Status.RUNNING) {
+			loadTask.cancel(false);
+		} else {
+			database.close();
+		}
 		super.onDestroyView();
 	}
 

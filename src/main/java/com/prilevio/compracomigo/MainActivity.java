@@ -351,13 +351,20 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         navView = (BottomNavigationView) findViewById(R.id.nav_view);
         navView.setOnNavigationItemSelectedListener(this);
 
-        // The history starts empty on every creation, including recreation after a configuration
-        // change.
-        navHistory = new ArrayList<>();
+        // The history starts empty on first launch; a recreation after a configuration change
+        // gets back the one saved in onSaveInstanceState.
+        navHistory = savedInstanceState == null ? new ArrayList<String>()
+                : savedInstanceState.getStringArrayList("navHistory");
         // Selects the carts screen only on first launch; add false makes the listener load the
         // fragment and push "Carts".
         if(getSupportFragmentManager().beginTransaction().isEmpty() && savedInstanceState == null)
             showCarts(true, false);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("navHistory", navHistory);
     }
 
     @Override

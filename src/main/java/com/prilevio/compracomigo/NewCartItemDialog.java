@@ -13,6 +13,7 @@ import android.widget.Spinner;
 
 import com.prilevio.compracomigo.b.CartItem;
 import com.prilevio.compracomigo.c.CategoryMapper;
+import com.prilevio.compracomigo.c.QuantityParser;
 
 /**
  * Collects a new cart item and hands it to the host activity, which must implement
@@ -88,11 +89,8 @@ public class NewCartItemDialog extends android.support.v4.app.DialogFragment {
 										.valueOf(descriptionInput.getText()));
 								// A negative quantity is saved as 0, e.g. "-3" becomes 0 and "4"
 								// stays 4.
-								if (Integer.parseInt(quantityInput.getText()
-										.toString()) >= 0) {
-									item.setQuantity(Integer
-											.parseInt(quantityInput.getText()
-													.toString()));
+								if (QuantityParser.parseQuantity(quantityInput.getText()) >= 0) {
+									item.setQuantity(QuantityParser.parseQuantity(quantityInput.getText()));
 								} else {
 									item.setQuantity(0);
 								}
@@ -150,7 +148,7 @@ public class NewCartItemDialog extends android.support.v4.app.DialogFragment {
 
 		@Override
 		public void onClick(View v) {
-			int value = Integer.parseInt(quantityInput.getText().toString());
+			int value = QuantityParser.parseQuantity(quantityInput.getText());
 			// A negative value resets to 0 instead of counting up from below zero.
 			if (value >= 0)
 				value++;
@@ -166,7 +164,7 @@ public class NewCartItemDialog extends android.support.v4.app.DialogFragment {
 
 		@Override
 		public void onClick(View v) {
-			int value = Integer.parseInt(quantityInput.getText().toString());
+			int value = QuantityParser.parseQuantity(quantityInput.getText());
 			// Never goes below 0: 3 becomes 2, and 0 stays 0.
 			if (value > 0)
 				value--;

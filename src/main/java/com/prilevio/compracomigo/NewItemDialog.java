@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 import com.prilevio.compracomigo.b.Product;
 import com.prilevio.compracomigo.c.CategoryMapper;
+import com.prilevio.compracomigo.c.QuantityParser;
 
 /**
  * Dialog that collects a new shopping item and passes it, as a Product, to the host activity
@@ -78,10 +79,10 @@ public class NewItemDialog extends DialogFragment {
                         Product product = new Product();
                         product.setName(nameInput.getText().toString());
                         product.setDescription(descriptionInput.getText().toString());
-                        // The quantity field must hold a whole number, since parseInt throws
-                        // otherwise. Negative entries are saved as 0, so -2 gives quantity 0.
-                        if (Integer.parseInt(quantityInput.getText().toString())>=0)
-                            product.setQuantity(Integer.parseInt(quantityInput.getText().toString()));
+                        // An empty quantity field reads as 0. Negative entries are saved as 0, so
+                        // -2 gives quantity 0.
+                        if (QuantityParser.parseQuantity(quantityInput.getText())>=0)
+                            product.setQuantity(QuantityParser.parseQuantity(quantityInput.getText()));
                         else
                             product.setQuantity(0);
                         // The spinner position, not its label, is encoded, so the order of the
@@ -108,9 +109,8 @@ public class NewItemDialog extends DialogFragment {
     private class NewItemDecreaseListener implements  View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // Like the save button, this needs a whole number in the field for parseInt to
-            // succeed.
-            Integer value = Integer.parseInt(String.valueOf(quantityInput.getText()));
+            // Like the save button, this reads an empty field as 0.
+            Integer value = QuantityParser.parseQuantity(quantityInput.getText());
             if (value>0)
                 value-=1;
             else
@@ -126,7 +126,7 @@ public class NewItemDialog extends DialogFragment {
     private class NewItemIncreaseListener implements  View.OnClickListener {
         @Override
         public void onClick(View v) {
-            Integer value = Integer.parseInt(String.valueOf(quantityInput.getText()));
+            Integer value = QuantityParser.parseQuantity(quantityInput.getText());
             if (value>=0)
                 value+=1;
             else

@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 import com.prilevio.compracomigo.b.PantryItem;
 import com.prilevio.compracomigo.c.CategoryMapper;
+import com.prilevio.compracomigo.c.QuantityParser;
 
 /**
  * Dialog for a new pantry item with two quantities, quantity and quantityA, each with its own
@@ -90,14 +91,13 @@ public class NewPantryItemDialog extends DialogFragment {
 
                         pi.setName(nameInput.getText().toString());
                         pi.setDescription(descriptionInput.getText().toString());
-                        // Both quantity fields must hold whole numbers, since parseInt throws
-                        // otherwise. Values below 0 are saved as 0.
-                        if (Integer.parseInt(quantityInput.getText().toString())>=0)
-                            pi.setQuantity(Integer.parseInt(quantityInput.getText().toString()));
+                        // An empty quantity field reads as 0. Values below 0 are saved as 0.
+                        if (QuantityParser.parseQuantity(quantityInput.getText())>=0)
+                            pi.setQuantity(QuantityParser.parseQuantity(quantityInput.getText()));
                         else
                             pi.setQuantity(0);
-                        if (Integer.parseInt(quantityAInput.getText().toString())>=0)
-                            pi.setQuantityC(Integer.parseInt(quantityAInput.getText().toString()));
+                        if (QuantityParser.parseQuantity(quantityAInput.getText())>=0)
+                            pi.setQuantityC(QuantityParser.parseQuantity(quantityAInput.getText()));
                         else
                             pi.setQuantityC(0);
                         // The spinner position is what gets encoded, so the order of the spinner
@@ -126,7 +126,7 @@ public class NewPantryItemDialog extends DialogFragment {
     private class PantryQuantityAIncreaseListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            Integer value = Integer.parseInt(String.valueOf(quantityAInput.getText()));
+            Integer value = QuantityParser.parseQuantity(quantityAInput.getText());
             if (value>=0)
                 value+=1;
             else
@@ -141,7 +141,7 @@ public class NewPantryItemDialog extends DialogFragment {
     private class PantryQuantityADecreaseListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            Integer value = Integer.parseInt(String.valueOf(quantityAInput.getText()));
+            Integer value = QuantityParser.parseQuantity(quantityAInput.getText());
             if (value>0)
                 value-=1;
             else
@@ -156,7 +156,7 @@ public class NewPantryItemDialog extends DialogFragment {
     private class PantryIncreaseListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            Integer value = Integer.parseInt(String.valueOf(quantityInput.getText()));
+            Integer value = QuantityParser.parseQuantity(quantityInput.getText());
             if (value>=0)
                 value+=1;
             else
@@ -171,7 +171,7 @@ public class NewPantryItemDialog extends DialogFragment {
     private class PantryDecreaseListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            Integer value = Integer.parseInt(String.valueOf(quantityInput.getText()));
+            Integer value = QuantityParser.parseQuantity(quantityInput.getText());
             if (value>0)
                 value-=1;
             else

@@ -44,6 +44,7 @@ public class PantryFragment extends android.support.v4.app.Fragment {
 
     private PantryAdapter adapter;
     private PantryDatabase dao;
+    private LoadItemsTask loadTask;
     /**
      * Static, so the list is shared by every instance of this fragment and replaced whole on each
      * load.
@@ -65,7 +66,8 @@ public class PantryFragment extends android.support.v4.app.Fragment {
         dao = new PantryDatabase(getContext());
 
         try {
-            new LoadItemsTask().execute();
+            loadTask = new LoadItemsTask();
+            loadTask.execute();
         }catch (RuntimeException ignored){}
         return view;
     }
@@ -217,7 +219,12 @@ public class PantryFragment extends android.support.v4.app.Fragment {
             selectedItem = null;
         }
 
-        dao.close();
+        // A load that is still running closes the store once it ends, in onCancelled.
+        if (loadTask.getStatus() == AsyncTask.Status.RUNNING) {
+            loadTask.cancel(false);
+        } else {
+            dao.close();
+        }
         super.onDestroyView();
     }
 
@@ -239,6 +246,12 @@ public class PantryFragment extends android.support.v4.app.Fragment {
 
 
     private class LoadItemsTask extends AsyncTask<Void, Void, List<PantryItem>> {
+
+        @Override
+        protected void onCancelled() {
+            // The screen was left while this ran, so the store is closed now that it is done.
+            dao.close();
+        }
 
         @Override
         protected List<PantryItem> doInBackground(Void... params) {
@@ -312,16 +325,16 @@ public class PantryFragment extends android.support.v4.app.Fragment {
                         + item.getQuantityC() + "\n";
             }
 
-            FileOutputStream outputStream;
-            try {
-                outputStream = getContext().openFileOutput(fileName, Context.MODE_PRIVATE);
+            // A file that could not be written is not shared.
+            try (FileOutputStream outputStream = getContext().openFileOutput(fileName, Context.MODE_PRIVATE)) {
                 // getBytes() encodes with the platform default charset.
                 outputStream.write(text.getBytes());
-                outputStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
 
             // openFileOutput writes into getFilesDir(), so this points at the file written above.
@@ -679,9 +692,8 @@ public class PantryFragment extends android.support.v4.app.Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Empty text is ignored, so clearing the field leaves the stored description
-                // unchanged.
-                if (active && position >= 0 && s.length() > 0) {
+                // Empty text is stored too, so clearing the field clears the description.
+                if (active && position >= 0) {
                     PantryItem item = items.get(position);
                     item.setDescription(s.toString());
                     selectItem(item);
@@ -715,10 +727,13 @@ public class PantryFragment extends android.support.v4.app.Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (active && position >= 0 && s.length() > 0) {
                     PantryItem item = items.get(position);
-                    // parseInt throws NumberFormatException for text such as "-" alone or a value
-                    // above 2147483647. Empty text is skipped before this, so clearing the field
-                    // keeps the old quantity.
-                    item.setQuantity(Integer.parseInt(s.toString()));
+                    // Empty text is skipped before this, and text that is no whole int, such as
+                    // a value above 2147483647, is skipped here, so both keep the old quantity.
+                    try {
+                        item.setQuantity(Integer.parseInt(s.toString()));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     selectItem(item);
                 }
             }
@@ -750,9 +765,13 @@ public class PantryFragment extends android.support.v4.app.Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (active && position >= 0 && s.length() > 0) {
                     PantryItem item = items.get(position);
-                    // Same parsing rules as for quantity: empty text keeps the old value, and text
-                    // parseInt can't read throws.
-                    item.setQuantityC(Integer.parseInt(s.toString()));
+                    // Same parsing rules as for quantity: empty text and text parseInt can't read
+                    // keep the old value.
+                    try {
+                        item.setQuantityC(Integer.parseInt(s.toString()));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     selectItem(item);
                 }
             }

@@ -1,6 +1,7 @@
 package com.prilevio.compracomigo;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -70,12 +71,17 @@ public abstract class AppTest {
     }
 
     protected Activity start(Intent intent) {
+        Activity activity = startLoading(intent);
+        settle();
+        return activity;
+    }
+
+    /** Starts the activity with its background load still held back. */
+    protected Activity startLoading(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            settle();
-            return activity;
+            return Robolectric.buildActivity(type, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -99,6 +105,13 @@ public abstract class AppTest {
     protected static Dialog typeText(Dialog dialog, int id, String text) {
         ((TextView) dialog.findViewById(id)).setText(text);
         return dialog;
+    }
+
+    /** Empties the dialog's quantity field, steps it down from empty to 0 and empties it again. */
+    protected static Dialog emptyQuantity(Dialog dialog, int field, int minus) {
+        typeText(dialog, field, "").findViewById(minus).performClick();
+        assertEquals("0", ((TextView) dialog.findViewById(field)).getText().toString());
+        return typeText(dialog, field, "");
     }
 
     /** The row views that the list shows, laid out. */

@@ -69,6 +69,11 @@ public class CartTest extends AppTest {
                 + milk.getQuantity() + " " + milk.getCategory() + " " + milk.getPosition());
         assertEquals("Pending|Pets|Milk; ", rows(cart));
         assertEquals(View.GONE, cart.findViewById(R.id.empty).getVisibility());
+
+        clickButton(cart, R.string.add);
+        dialog = fragmentDialog(cart, "NewCartItemDialog");
+        confirmDialog(emptyQuantity(typeText(dialog, R.id.name, "Salt"), R.id.quantity, R.id.mQt));
+        assertEquals("Salt 0", items().get(0).getName() + " " + items().get(0).getQuantity());
     }
 
     @Test
@@ -86,6 +91,10 @@ public class CartTest extends AppTest {
         CartItem cheese = items().get(0);
         assertEquals("Cheese 2 2", cheese.getName() + " " + cheese.getQuantity() + " " + cheese.getCategory());
         assertEquals("Pending|Meat and fish|Cheese; ", rows(cart));
+
+        chooseFromRowMenu(rowAt(cart, 0), R.id.edit);
+        confirmDialog(emptyQuantity(fragmentDialog(cart, "EditCartItemDialog"), R.id.quantity, R.id.mQt));
+        assertEquals(0, (int) items().get(0).getQuantity());
     }
 
     @Test
@@ -168,6 +177,10 @@ public class CartTest extends AppTest {
         assertEquals("com.prilevio.compracomigo.fileprovider", stream.getAuthority());
         assertTrue(stream.getPath().endsWith("CompraComigo - Weekly.txt"));
         assertEquals(View.GONE, cart.findViewById(R.id.centerProgressBarContainer).getVisibility());
+
+        cart("Home/Work", item("Milk", 1, "0.0", 1, 3, 0));
+        clickButton(open("Home/Work"), R.string.export);
+        assertTrue(new File(cart.getFilesDir(), "CompraComigo - Home_Work.txt").exists());
     }
 
     /** Unit prices count times the quantity, line totals once, and only items on the cart. */
@@ -181,6 +194,21 @@ public class CartTest extends AppTest {
         cart("Nothing bought", item("Milk", 2, "5.00", 0, 3, 0), item("Soap", 2, "7.00", 0, 8, 2));
         assertEquals("", text(open("Nothing bought"), R.id.totalPrice));
         assertEquals("0.0", cartRow().getNote());
+
+        // A price that is not a number, as a hand-made import file can hold, counts as 0.
+        cart("Odd price", item("Apples", 3, "2.50", 0, 1, 1), item("Tea", 1, "abc", 1, 5, 1));
+        assertEquals("0.0", cartRow().getNote());
+        assertEquals("$ 7.5", text(open("Odd price"), R.id.totalPrice));
+        assertEquals("7.5", cartRow().getNote());
+    }
+
+    @Test
+    public void aCartLeftBeforeItsItemsLoadSetsNoResult() {
+        cart("Weekly", item("Apples", 3, "2.50", 0, 1, 0));
+        Activity cart = startLoading(new Intent(RuntimeEnvironment.getApplication(), ListCartActivity.class)
+                .putExtra("id", cartId).putExtra("name", "Weekly"));
+        cart.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cart).getResultCode());
     }
 
     private static CartItem item(String name, int quantity, String price, int priceType, int category, int status) {

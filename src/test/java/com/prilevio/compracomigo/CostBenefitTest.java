@@ -29,6 +29,13 @@ public class CostBenefitTest extends AppTest {
         compare();
         assertMessage(R.string.resultInvalid);
 
+        offer(SECOND, ".", "1", GRAMS, "2");
+        compare();
+        assertMessage(R.string.resultInvalid);
+        offer(SECOND, "18", "0", GRAMS, "2");
+        compare();
+        assertMessage(R.string.resultInvalid);
+
         offer(SECOND, "18", "1", GRAMS, "2");
         compare();
         assertCheaper(SECOND, "$ 1.00", "$ -2.00");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +78,8 @@ public class HistoryTest extends AppTest {
         clickButton(receipt, R.string.add);
         AlertDialog add = fragmentDialog(receipt, "NewHistoryItemDialog");
         ((EditText) add.findViewById(R.id.name)).setText("Oil");
-        ((EditText) add.findViewById(R.id.quantity)).setText("2");
+        emptyQuantity(add, R.id.quantity, R.id.mQt).findViewById(R.id.pQt).performClick();
+        add.findViewById(R.id.pQt).performClick();
         ((EditText) add.findViewById(R.id.price)).setText("3");
         ((RadioGroup) add.findViewById(R.id.priceType)).check(R.id.total);
         ((RadioGroup) add.findViewById(R.id.status)).check(R.id.onCart);
@@ -100,6 +102,12 @@ public class HistoryTest extends AppTest {
                 "Dairy|Milk|1|$ 1.5 per unit", "Grocery|Rice|3|$ 2.5 per unit"), rows(receipt));
         assertEquals(Arrays.asList("Soap 1", "Oil 1", "Milk 1", "Rice 1"),
                 stored(new HistoryItemDao(context).getHistoryItems(market)));
+        clickButton(receipt, R.string.add);
+        confirmDialog(emptyQuantity(typeText(fragmentDialog(receipt, "NewHistoryItemDialog"),
+                R.id.name, "Salt"), R.id.quantity, R.id.mQt));
+        chooseFromRowMenu(rowNamed(receipt, "Salt"), R.id.edit);
+        confirmDialog(emptyQuantity(fragmentDialog(receipt, "EditHistoryItemDialog"), R.id.quantity, R.id.mQt));
+        assertEquals("Pending|Others|Salt|0", rows(receipt).get(0));
 
         receipt.onBackPressed();
         shadowOf(main).receiveResult(opened.intent, shadowOf(receipt).getResultCode(),
@@ -108,6 +116,19 @@ public class HistoryTest extends AppTest {
         assertEquals(Arrays.asList("My lists|Market|4 items bought|$ 16.0|" + today), rows(main));
         Receipt row = new HistoryListDao(context).getAllHistoryLists().get(0);
         assertEquals("4 16.0", row.getPriority() + " " + row.getNote());
+    }
+
+    @Test
+    public void aReceiptLeftBeforeItLoadsSetsNoResultAndAPriceThatIsNoNumberCountsAsZero() {
+        long id = finish(new ListInsertFacade(context).addCartList("Market"), "Market",
+                item("Rice", 3, "2.5", 0, 6, 1), item("Tea", 1, "abc", 1, 5, 1));
+        assertEquals("0.0", new HistoryListDao(context).getAllHistoryLists().get(0).getNote());
+        Intent intent = new Intent(context, ListHistoryActivity.class).putExtra("id", id)
+                .putExtra("name", "Market");
+        Activity early = startLoading(intent);
+        early.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(early).getResultCode());
+        assertEquals("$ 7.5", text(start(intent), R.id.totalPrice));
     }
 
     /** Finishes a cart into a receipt through the DAO that ListCartActivity's finish uses. */

@@ -89,6 +89,21 @@ public class ImportTest extends AppTest {
         screen.onBackPressed();
         assertBackToMain(screen);
         assertEquals(0, new ShoppingListDao(context).getAllShoppingLists().size());
+
+        // A type that no export has, or a date that is no number, is no export either.
+        for (String header : new String[]{"7\nOdd\n1\n0", "1\nOdd\n1\nmonday"}) {
+            ShadowToast.reset();
+            screen = open(file("odd.txt", "com.prilevio.compracomigo\n" + header + "\n" + LIST_ITEMS));
+            assertEquals("This file is not a valid list.", ShadowToast.getTextOfLatestToast());
+            assertBackToMain(screen);
+        }
+        // A record that is no number fails the import, which leaves the pantry it was to replace.
+        new ListInsertFacade(context).addPantryItem(new PantryItem(null, "Oil", "", 1, 1, 0));
+        ImportActivity replace = open(export(PANTRY, "Pantry", new Date().getTime(), "Salt\nfine\nfive\n6\n1\n"));
+        ((RadioGroup) replace.findViewById(R.id.keepPantry)).getChildAt(1).performClick();
+        confirm(replace);
+        assertEquals("This file is not a valid list.", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Oil  1 0 1"), pantry());
     }
 
     @Test

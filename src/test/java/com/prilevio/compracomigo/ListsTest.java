@@ -105,13 +105,17 @@ public class ListsTest extends AppTest {
     @Test
     public void openedListIsEditedInPlaceAddedToTrimmedAndExported() throws Exception {
         long id = newList("Week", item("Milk", 2, 3), item("Bread", 1, 4));
-        ListManagementActivity week = open(launchAtNavigationItem(R.id.shoppingLists), "Week");
+        newList("Home/Work", item("Tea", 1, 5));
+        MainActivity main = launchAtNavigationItem(R.id.shoppingLists);
+        ListManagementActivity week = open(main, "Week");
         assertEquals("List: Week", week.getTitle().toString());
         assertEquals("Dairy", text(rowNamed(week, "Milk"), R.id.textHeader));
         assertEquals("Bakery", text(rowNamed(week, "Bread"), R.id.textHeader));
 
         typeText(rowNamed(week, "Milk"), R.id.name, "Soy milk");
         typeText(rowNamed(week, "Soy milk"), R.id.description, "1 l");
+        typeText(typeText(rowNamed(week, "Bread"), R.id.description, "r"), R.id.description, "");
+        typeText(rowNamed(week, "Bread"), R.id.quantity, "99999999999");
         rowNamed(week, "Soy milk").findViewById(R.id.pQuantity).performClick();
         assertEquals("3", text(rowNamed(week, "Soy milk"), R.id.quantity));
         pick(rowNamed(week, "Bread"), 5);
@@ -137,6 +141,22 @@ public class ListsTest extends AppTest {
                 new File(week.getFilesDir(), "CompraComigo - Week.txt").toPath());
         assertEquals("[com.prilevio.compracomigo, 1, Week, 2]", lines.subList(0, 4).toString());
         assertEquals("[Soy milk, 1 l, 3, 3, Bread, , 1, 5]", lines.subList(5, 13).toString());
+
+        clickButton(week, R.string.add);
+        confirmDialog(emptyQuantity(typeText(fragmentDialog(week, "NewItemDialog"), R.id.name, "Salt"),
+                R.id.quantity, R.id.mQt));
+        assertEquals("Salt//0/0, Soy milk/1 l/3/3, Bread//1/5, ", stored(id));
+        export(open(main, "Home/Work"));
+        assertTrue(new File(week.getFilesDir(), "CompraComigo - Home_Work.txt").exists());
+    }
+
+    @Test
+    public void aListLeftBeforeItsItemsLoadSetsNoResult() {
+        long id = newList("Week", item("Milk", 2, 3));
+        Activity week = startLoading(new Intent(context, ListManagementActivity.class)
+                .putExtra("id", id).putExtra("name", "Week"));
+        week.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(week).getResultCode());
     }
 
     /** Rule: only items of quantity above 0 reach the cart, by either way of sending a list. */

@@ -20,7 +20,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -76,6 +78,23 @@ public class MainScreenTest extends AppTest {
             settle();
             assertFalse(help.isShowing());
         }
+    }
+
+    @Test
+    public void aRecreatedMainScreenKeepsItsWayBackAndItsHelp() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        tapNavigationItem(controller.get(), R.id.shoppingLists);
+        MainActivity main = controller.recreate().get();
+        settle();
+        assertScreen(main, 1);
+        toolbar(main).getMenu().performIdentifierAction(R.id.help, 0);
+        assertEquals(main.getString(R.string.helpListsTitle), ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.alertTitle)).getText().toString());
+        main.onBackPressed();
+        settle();
+        assertScreen(main, 0);
+        assertFalse(main.isFinishing());
     }
 
     @Test

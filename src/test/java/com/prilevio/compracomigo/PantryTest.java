@@ -41,8 +41,11 @@ public class PantryTest extends AppTest {
         rowNamed(main, "Rice").findViewById(R.id.mQtA).performClick();
         typeText(rowNamed(main, "Rice"), R.id.description, "brown");
         typeText(rowNamed(main, "Soap"), R.id.name, "Hand soap");
+        typeText(typeText(rowNamed(main, "Hand soap"), R.id.description, "b"), R.id.description, "");
         assertEquals("4", text(rowNamed(main, "Rice"), R.id.quantity));
         assertEquals("0", text(rowNamed(main, "Rice"), R.id.quantityA));
+        typeText(rowNamed(main, "Rice"), R.id.quantity, "99999999999");
+        typeText(rowNamed(main, "Rice"), R.id.quantityA, "99999999999");
         pick(rowNamed(main, "Rice"), 0);
 
         clickButton(main, R.string.add);
@@ -57,6 +60,12 @@ public class PantryTest extends AppTest {
         confirmDialog(ShadowDialog.getLatestDialog());
         assertEquals("Hand soap deleted", ShadowToast.getTextOfLatestToast());
         assertEquals("Rice/brown/4/0/0, Tea//1/1/5, ", stored());
+
+        clickButton(main, R.string.add);
+        Dialog empty = emptyQuantity(typeText(fragmentDialog(main, "NewPantryItemDialog"), R.id.name, "Salt"),
+                R.id.quantity, R.id.mQt);
+        confirmDialog(emptyQuantity(empty, R.id.quantityA, R.id.mQtA));
+        assertEquals("Salt//0/0/0, Rice/brown/4/0/0, Tea//1/1/5, ", stored());
     }
 
     @Test

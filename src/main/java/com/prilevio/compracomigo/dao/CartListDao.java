@@ -65,8 +65,8 @@ public class CartListDao {
      */
     private String totalPrice(Long cartId) {
         String result = "0.0";
-        // A null price makes new BigDecimal throw NullPointerException, which makes the whole
-        // total fall back to "0.0".
+        // A null price makes new BigDecimal throw NullPointerException, and a price that is not a
+        // number NumberFormatException; either makes the whole total fall back to "0.0".
         try {
             String[] args = {String.valueOf(cartId), String.valueOf(1)};
             Cursor c = database.query("itemCartList",
@@ -93,7 +93,7 @@ public class CartListDao {
             }
             c.close();
             result = total.toString();
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | NumberFormatException e) {
             // vacio
         }
         return result;

@@ -57,7 +57,7 @@ public class HistoryListDao {
     /**
      * Same rule as the cart totals: priceType 0 means price times quantity ("1.20" x 5 = 6.00),
      * and any other value adds the price once. Only status 1 items are summed, and a null price
-     * makes the result "0.0".
+     * or one that is not a number makes the result "0.0".
      */
     private String totalHistoryPrice(Long listId) {
         String result = "0.0";
@@ -85,7 +85,7 @@ public class HistoryListDao {
             }
             c.close();
             result = total.toString();
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | NumberFormatException e) {
             // vacio
         }
         return result;

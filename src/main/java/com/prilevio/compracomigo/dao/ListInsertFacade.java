@@ -80,6 +80,25 @@ public class ListInsertFacade {
         return recordDao.insertCartListWithItems(cartListName,null,getDatabase());
     }
 
+    /**
+     * Starts a transaction on this facade's connection. What is written until endTransaction is
+     * kept only when that call says so.
+     */
+    public void beginTransaction() {
+        getDatabase().beginTransaction();
+    }
+
+    /**
+     * Ends the transaction that beginTransaction started, keeping its writes when successful is
+     * true and undoing them otherwise.
+     */
+    public void endTransaction(boolean successful) {
+        if (successful) {
+            database.setTransactionSuccessful();
+        }
+        database.endTransaction();
+    }
+
     public void close() {
         helper.close();
         database = null;
