@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.prilevio.compracomigo.dao.CartListDao;
-import com.prilevio.compracomigo.b.ShoppingList;
+import com.prilevio.compracomigo.model.ShoppingList;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -13,9 +13,9 @@ import android.widget.ImageButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
-import com.prilevio.compracomigo.b.CartItem;
-import com.prilevio.compracomigo.c.CategoryMapper;
-import com.prilevio.compracomigo.c.QuantityParser;
+import com.prilevio.compracomigo.model.CartItem;
+import com.prilevio.compracomigo.util.CategoryMapper;
+import com.prilevio.compracomigo.util.QuantityParser;
 
 /**
  * Edits one cart item. Arguments must hold name, description, quantity, category, price (as a

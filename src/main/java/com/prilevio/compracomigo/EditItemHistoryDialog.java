@@ -13,9 +13,9 @@ import android.widget.ImageButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
-import com.prilevio.compracomigo.b.ShoppingItem;
-import com.prilevio.compracomigo.c.CategoryMapper;
-import com.prilevio.compracomigo.c.QuantityParser;
+import com.prilevio.compracomigo.model.ShoppingItem;
+import com.prilevio.compracomigo.util.CategoryMapper;
+import com.prilevio.compracomigo.util.QuantityParser;
 
 /**
  * Edits one ShoppingItem and adds a status choice. Arguments must hold name, description,

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.prilevio.compracomigo.dao.HistoryListDao;
-import com.prilevio.compracomigo.b.Receipt;
+import com.prilevio.compracomigo.model.Receipt;
 
 import java.text.SimpleDateFormat;
 import java.util.List;

@@ -23,9 +23,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.prilevio.compracomigo.dao.ListInsertFacade;
-import com.prilevio.compracomigo.b.CartItem;
-import com.prilevio.compracomigo.b.PantryItem;
-import com.prilevio.compracomigo.b.Product;
+import com.prilevio.compracomigo.model.CartItem;
+import com.prilevio.compracomigo.model.PantryItem;
+import com.prilevio.compracomigo.model.Product;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;

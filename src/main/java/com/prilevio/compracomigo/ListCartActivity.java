@@ -23,8 +23,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.prilevio.compracomigo.b.CartItem;
-import com.prilevio.compracomigo.c.CategoryMapper;
+import com.prilevio.compracomigo.model.CartItem;
+import com.prilevio.compracomigo.util.CategoryMapper;
 import com.prilevio.compracomigo.dao.CartItemDao;
 
 import java.io.File;

@@ -23,8 +23,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.prilevio.compracomigo.dao.HistoryItemDao;
-import com.prilevio.compracomigo.b.ShoppingItem;
-import com.prilevio.compracomigo.c.CategoryMapper;
+import com.prilevio.compracomigo.model.ShoppingItem;
+import com.prilevio.compracomigo.util.CategoryMapper;
 
 import java.math.BigDecimal;
 import java.util.Collections;

@@ -33,8 +33,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.prilevio.compracomigo.dao.ItemListDao;
-import com.prilevio.compracomigo.b.Product;
-import com.prilevio.compracomigo.c.CategoryMapper;
+import com.prilevio.compracomigo.model.Product;
+import com.prilevio.compracomigo.util.CategoryMapper;
 
 import java.io.File;
 import java.io.FileOutputStream;

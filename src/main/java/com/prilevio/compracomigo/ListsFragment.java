@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.prilevio.compracomigo.dao.ShoppingListDao;
-import com.prilevio.compracomigo.b.CartList;
+import com.prilevio.compracomigo.model.CartList;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

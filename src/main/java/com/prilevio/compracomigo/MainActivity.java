@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.prilevio.compracomigo.b.PantryItem;
+import com.prilevio.compracomigo.model.PantryItem;
 
 import java.util.ArrayList;
 

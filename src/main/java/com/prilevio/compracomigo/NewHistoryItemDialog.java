@@ -11,9 +11,9 @@ import android.widget.ImageButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
-import com.prilevio.compracomigo.b.ShoppingItem;
-import com.prilevio.compracomigo.c.CategoryMapper;
-import com.prilevio.compracomigo.c.QuantityParser;
+import com.prilevio.compracomigo.model.ShoppingItem;
+import com.prilevio.compracomigo.util.CategoryMapper;
+import com.prilevio.compracomigo.util.QuantityParser;
 
 /**
  * Collects a new history item and hands it to the host activity, which must implement

@@ -11,9 +11,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Spinner;
-import com.prilevio.compracomigo.b.Product;
-import com.prilevio.compracomigo.c.CategoryMapper;
-import com.prilevio.compracomigo.c.QuantityParser;
+import com.prilevio.compracomigo.model.Product;
+import com.prilevio.compracomigo.util.CategoryMapper;
+import com.prilevio.compracomigo.util.QuantityParser;
 
 /**
  * Dialog that collects a new shopping item and passes it, as a Product, to the host activity

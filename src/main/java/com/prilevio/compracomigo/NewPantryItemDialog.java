@@ -11,9 +11,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Spinner;
-import com.prilevio.compracomigo.b.PantryItem;
-import com.prilevio.compracomigo.c.CategoryMapper;
-import com.prilevio.compracomigo.c.QuantityParser;
+import com.prilevio.compracomigo.model.PantryItem;
+import com.prilevio.compracomigo.util.CategoryMapper;
+import com.prilevio.compracomigo.util.QuantityParser;
 
 /**
  * Dialog for a new pantry item with two quantities, quantity and quantityA, each with its own

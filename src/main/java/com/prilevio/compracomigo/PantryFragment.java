@@ -27,8 +27,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.prilevio.compracomigo.dao.PantryDatabase;
-import com.prilevio.compracomigo.b.PantryItem;
-import com.prilevio.compracomigo.c.CategoryMapper;
+import com.prilevio.compracomigo.model.PantryItem;
+import com.prilevio.compracomigo.util.CategoryMapper;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
-import com.prilevio.compracomigo.b.CartItem;
+import com.prilevio.compracomigo.model.CartItem;
 
 /**
  * Dialog that edits the price of a cart item. It expects the arguments "price", "priceType" and

@@ -14,9 +14,9 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.prilevio.compracomigo.b.CartItem;
-import com.prilevio.compracomigo.b.Receipt;
-import com.prilevio.compracomigo.b.ShoppingList;
+import com.prilevio.compracomigo.model.CartItem;
+import com.prilevio.compracomigo.model.Receipt;
+import com.prilevio.compracomigo.model.ShoppingList;
 import com.prilevio.compracomigo.dao.CartItemDao;
 import com.prilevio.compracomigo.dao.CartListDao;
 import com.prilevio.compracomigo.dao.HistoryItemDao;

@@ -13,9 +13,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.prilevio.compracomigo.b.CartItem;
-import com.prilevio.compracomigo.b.PantryItem;
-import com.prilevio.compracomigo.b.ShoppingList;
+import com.prilevio.compracomigo.model.CartItem;
+import com.prilevio.compracomigo.model.PantryItem;
+import com.prilevio.compracomigo.model.ShoppingList;
 import com.prilevio.compracomigo.dao.CartItemDao;
 import com.prilevio.compracomigo.dao.CartListDao;
 import com.prilevio.compracomigo.dao.PantryDatabase;

@@ -2,7 +2,7 @@ package com.prilevio.compracomigo;
 
 import static org.junit.Assert.assertEquals;
 
-import com.prilevio.compracomigo.c.CategoryMapper;
+import com.prilevio.compracomigo.util.CategoryMapper;
 
 import org.junit.Test;
 

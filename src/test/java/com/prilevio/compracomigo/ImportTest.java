@@ -14,11 +14,11 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
-import com.prilevio.compracomigo.b.CartItem;
-import com.prilevio.compracomigo.b.CartList;
-import com.prilevio.compracomigo.b.PantryItem;
-import com.prilevio.compracomigo.b.Product;
-import com.prilevio.compracomigo.b.ShoppingList;
+import com.prilevio.compracomigo.model.CartItem;
+import com.prilevio.compracomigo.model.CartList;
+import com.prilevio.compracomigo.model.PantryItem;
+import com.prilevio.compracomigo.model.Product;
+import com.prilevio.compracomigo.model.ShoppingList;
 import com.prilevio.compracomigo.dao.CartItemDao;
 import com.prilevio.compracomigo.dao.CartListDao;
 import com.prilevio.compracomigo.dao.ItemListDao;

@@ -13,10 +13,10 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.prilevio.compracomigo.b.CartItem;
-import com.prilevio.compracomigo.b.CartList;
-import com.prilevio.compracomigo.b.Product;
-import com.prilevio.compracomigo.b.ShoppingList;
+import com.prilevio.compracomigo.model.CartItem;
+import com.prilevio.compracomigo.model.CartList;
+import com.prilevio.compracomigo.model.Product;
+import com.prilevio.compracomigo.model.ShoppingList;
 import com.prilevio.compracomigo.dao.CartItemDao;
 import com.prilevio.compracomigo.dao.CartListDao;
 import com.prilevio.compracomigo.dao.ItemListDao;

@@ -10,8 +10,8 @@ import android.net.Uri;
 import android.support.design.widget.BottomNavigationView;
 import android.widget.Spinner;
 
-import com.prilevio.compracomigo.b.CartItem;
-import com.prilevio.compracomigo.b.PantryItem;
+import com.prilevio.compracomigo.model.CartItem;
+import com.prilevio.compracomigo.model.PantryItem;
 import com.prilevio.compracomigo.dao.CartItemDao;
 import com.prilevio.compracomigo.dao.PantryDatabase;
 

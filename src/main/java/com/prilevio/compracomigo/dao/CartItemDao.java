@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.prilevio.compracomigo.DatabaseHelper;
-import com.prilevio.compracomigo.b.CartItem;
-import com.prilevio.compracomigo.b.ShoppingItem;
+import com.prilevio.compracomigo.model.CartItem;
+import com.prilevio.compracomigo.model.ShoppingItem;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.prilevio.compracomigo.DatabaseHelper;
-import com.prilevio.compracomigo.b.CartItem;
-import com.prilevio.compracomigo.b.ShoppingList;
+import com.prilevio.compracomigo.model.CartItem;
+import com.prilevio.compracomigo.model.ShoppingList;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

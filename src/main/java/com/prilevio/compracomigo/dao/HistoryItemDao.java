@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.prilevio.compracomigo.DatabaseHelper;
-import com.prilevio.compracomigo.b.ShoppingItem;
+import com.prilevio.compracomigo.model.ShoppingItem;
 
 import java.util.ArrayList;
 import java.util.List;

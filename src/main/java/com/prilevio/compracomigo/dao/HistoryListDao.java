@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.prilevio.compracomigo.DatabaseHelper;
-import com.prilevio.compracomigo.b.Receipt;
-import com.prilevio.compracomigo.b.ShoppingItem;
+import com.prilevio.compracomigo.model.Receipt;
+import com.prilevio.compracomigo.model.ShoppingItem;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.prilevio.compracomigo.DatabaseHelper;
-import com.prilevio.compracomigo.b.Product;
+import com.prilevio.compracomigo.model.Product;
 
 import java.util.List;
 

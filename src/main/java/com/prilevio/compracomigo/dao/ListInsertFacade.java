@@ -4,9 +4,9 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.prilevio.compracomigo.DatabaseHelper;
-import com.prilevio.compracomigo.b.CartItem;
-import com.prilevio.compracomigo.b.PantryItem;
-import com.prilevio.compracomigo.b.Product;
+import com.prilevio.compracomigo.model.CartItem;
+import com.prilevio.compracomigo.model.PantryItem;
+import com.prilevio.compracomigo.model.Product;
 
 /**
  * Facade class that uses the RecordDao methods to perform inserts and deletes with its own

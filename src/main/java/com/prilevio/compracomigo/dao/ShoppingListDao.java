@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.prilevio.compracomigo.DatabaseHelper;
-import com.prilevio.compracomigo.b.CartList;
-import com.prilevio.compracomigo.b.Product;
+import com.prilevio.compracomigo.model.CartList;
+import com.prilevio.compracomigo.model.Product;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,4 +1,4 @@
-package com.prilevio.compracomigo.b;
+package com.prilevio.compracomigo.model;
 
 /**
  * Id, date and status have no setters. Only this full constructor sets them; otherwise they stay

@@ -1,4 +1,4 @@
-package com.prilevio.compracomigo.b;
+package com.prilevio.compracomigo.model;
 
 /**
  * Quantity minus quantityC is the amount still to buy. A result of zero or less yields no cart

@@ -1,4 +1,4 @@
-package com.prilevio.compracomigo.b;
+package com.prilevio.compracomigo.model;
 
 /**
  * Holder for one shopping list. Every field is boxed and stays null after the no-argument

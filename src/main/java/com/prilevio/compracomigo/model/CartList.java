@@ -1,4 +1,4 @@
-package com.prilevio.compracomigo.b;
+package com.prilevio.compracomigo.model;
 
 /**
  * Holder for one cart list header. Count and date stay null until set.

@@ -1,4 +1,4 @@
-package com.prilevio.compracomigo.c;
+package com.prilevio.compracomigo.util;
 
 public class CategoryMapper {
 

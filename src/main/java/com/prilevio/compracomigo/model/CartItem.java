@@ -1,4 +1,4 @@
-package com.prilevio.compracomigo.b;
+package com.prilevio.compracomigo.model;
 
 /**
  * Holder for one cart row. Boxed fields stay null until set, so check them before unboxing.
