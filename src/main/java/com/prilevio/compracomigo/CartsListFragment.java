@@ -591,7 +591,7 @@ public class CartsListFragment extends Fragment {
 
     public void createNewItem() {
         // Create an instance of the dialog fragment and show it
-        PutListToCartDialog dialog = new PutListToCartDialog();
+        NewCartListDialog dialog = new NewCartListDialog();
         dialog.show(getActivity().getSupportFragmentManager(), "NewCartListDialog");
     }
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * to the fragment currently in frame_content.
  */
 public class MainActivity extends AppCompatActivity implements BottomNavigationView.OnNavigationItemSelectedListener,
-                EditListNameDialog.ListNameListener, PutListToCartDialog.ListNameListener,
+                EditListNameDialog.ListNameListener, NewCartListDialog.ListNameListener,
                 NameListDialog.OnNameSavedListener, NewPantryItemDialog.PantryItemListener,
                 PutListToCartDialog2.OnCartListConfirmedListener {
     /**

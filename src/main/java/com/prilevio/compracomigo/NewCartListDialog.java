@@ -11,7 +11,7 @@ import android.widget.EditText;
 /**
  * Asks for a name and passes it to the host activity, which must implement ListNameListener.
  */
-public class PutListToCartDialog extends android.support.v4.app.DialogFragment {
+public class NewCartListDialog extends android.support.v4.app.DialogFragment {
 	private EditText nameInput;
 	ListNameListener listener;
 
@@ -69,7 +69,7 @@ public class PutListToCartDialog extends android.support.v4.app.DialogFragment {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 
-								PutListToCartDialog.this.getDialog().cancel();
+								NewCartListDialog.this.getDialog().cancel();
 							}
 						});
 		return builder.create();
