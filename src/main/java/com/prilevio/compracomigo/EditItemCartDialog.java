@@ -100,18 +100,18 @@ public class EditItemCartDialog extends DialogFragment {
                         if (priceField.getText().length() > 0 && !priceField.getText().toString().trim().equals(".")) {
                             // An empty field or a lone "." is saved as "0.0". Any other text is
                             // kept as typed, e.g. "2.50" stays "2.50".
-                            itemCart.setBrand(String.valueOf(priceField.getText()));
+                            itemCart.setPrice(String.valueOf(priceField.getText()));
                         } else {
-                            itemCart.setBrand("0.0");
+                            itemCart.setPrice("0.0");
 
                         }
 
                         // Maps back to 0 for unit and 1 for total; 1 is also used when no button
                         // is checked.
                         if (priceTypeGroup.getCheckedRadioButtonId() == R.id.unit) {
-                            itemCart.setQuantityBought(Integer.valueOf(0));
+                            itemCart.setPriceType(Integer.valueOf(0));
                         } else {
-                            itemCart.setQuantityBought(Integer.valueOf(1));
+                            itemCart.setPriceType(Integer.valueOf(1));
                         }
 
                         // Only name, description, quantity, category, price and priceType are set.

@@ -121,34 +121,34 @@ public class EditItemHistoryDialog extends DialogFragment {
                         if (priceField.getText().length() > 0 && !priceField.getText().toString().trim().equals(".")) {
                             // An empty field or a lone "." is saved as "0.0". Any other text is
                             // kept as typed.
-                            itemCart.setBrand(String.valueOf(priceField.getText()));
+                            itemCart.setPrice(String.valueOf(priceField.getText()));
                         } else {
-                            itemCart.setBrand("0.0");
+                            itemCart.setPrice("0.0");
 
                         }
 
                         // Maps back to 0 for unit and 1 for total; 1 is also used when no button
                         // is checked.
                         if (priceTypeGroup.getCheckedRadioButtonId() == R.id.unit) {
-                            itemCart.setQuantityBought(Integer.valueOf(0));
+                            itemCart.setPriceType(Integer.valueOf(0));
                         } else {
-                            itemCart.setQuantityBought(Integer.valueOf(1));
+                            itemCart.setPriceType(Integer.valueOf(1));
                         }
 
                         // Reverses the status mapping above. With no button checked the id is -1,
                         // and the status falls back to 0.
                         switch (statusGroup.getCheckedRadioButtonId()){
                             case R.id.pending:
-                                itemCart.setPosition(0);
+                                itemCart.setStatus(0);
                                 break;
                             case R.id.onCart:
-                                itemCart.setPosition(1);
+                                itemCart.setStatus(1);
                                 break;
                             case R.id.removed:
-                                itemCart.setPosition(2);
+                                itemCart.setStatus(2);
                                 break;
                             default:
-                                itemCart.setPosition(0);
+                                itemCart.setStatus(0);
                                 break;
                         }
 

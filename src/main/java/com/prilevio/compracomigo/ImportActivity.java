@@ -322,7 +322,7 @@ public class ImportActivity extends AppCompatActivity {
                                 }
                                 else {
                                     // Native layouts: type 0 is name, description, quantity,
-                                    // category, brand, quantity bought and position. Type 1 stops
+                                    // category, price, price type and status. Type 1 stops
                                     // after category. Type 2 adds a second quantity after
                                     // category.
                                     switch (selectedType) {
@@ -344,11 +344,11 @@ public class ImportActivity extends AppCompatActivity {
                                                             Integer.parseInt(line) > 11 ?
                                                                     0 : Integer.parseInt(line));
                                                     if(changed) {
-                                                        cartItem.setPosition(0);
-                                                        cartItem.setBrand("0.0");
+                                                        cartItem.setStatus(0);
+                                                        cartItem.setPrice("0.0");
                                                         listFacade.addCartItem(listId, cartItem);
                                                         // Converting from another type fills only the four
-                                                        // shared fields, with default position and brand,
+                                                        // shared fields, with default status and price,
                                                         // and saves the item here. A list file has 4-line
                                                         // records, so the counter restarts at 0. A pantry
                                                         // file has 5-line records, so -1 sends its fifth
@@ -359,18 +359,18 @@ public class ImportActivity extends AppCompatActivity {
                                                     break;
                                                 case 5:
                                                     // The literal text "null" becomes "0.0", the same
-                                                    // brand default that converted items get.
+                                                    // price default that converted items get.
                                                     if ("null".equals(line)) {
                                                         line = "0.0";
                                                     }
-                                                    cartItem.setBrand(line);
+                                                    cartItem.setPrice(line);
                                                     break;
                                                 case 6:
-                                                    cartItem.setQuantityBought(
+                                                    cartItem.setPriceType(
                                                             Integer.parseInt(line));
                                                     break;
                                                 case 7:
-                                                    cartItem.setPosition(
+                                                    cartItem.setStatus(
                                                             Integer.parseInt(line));
                                                     listFacade.addCartItem(listId, cartItem);
                                                     lineCount = 0;
@@ -398,7 +398,7 @@ public class ImportActivity extends AppCompatActivity {
                                                     if(changed){
                                                         // When converting, the counter skips what is left of
                                                         // the source record. From a cart file, -3 makes
-                                                        // brand, quantity bought and position count -2, -1
+                                                        // price, price type and status count -2, -1
                                                         // and 0, which match no case, and the next record
                                                         // starts at 1. From a pantry file, -1 skips its
                                                         // fifth line.

@@ -100,7 +100,7 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
         }
         Integer numberOfItems = 0;
         for(CartItem item : cartItems){
-            numberOfItems = (item.getPosition()==0 ? numberOfItems+1 : numberOfItems);
+            numberOfItems = (item.getStatus()==0 ? numberOfItems+1 : numberOfItems);
         }
 
         /*Create an intent which carries the cart items left*/
@@ -147,7 +147,7 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
     }
 
     /**
-     * Sums only items with status 1. When the price type (getQuantityBought) is 0, the price is
+     * Sums only items with status 1. When the price type (getPriceType) is 0, the price is
      * per unit and is multiplied by the quantity. Any other price type counts the price once as a
      * total. For example, "2.50" x 3 at type 0 plus "10.00" at type 1 gives 17.50. A zero total
      * clears the text, which finishWithResult reads as "0.0". A price string that does not parse
@@ -159,8 +159,8 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
             // Items with any other status leave the running total unchanged, and so does a price
             // that is not a number, which the row's bind then stores as "0.0".
             try {
-                tt = (item.getPosition() == 1) ?
-                        ((item.getQuantityBought() == 0) ? tt.add(new BigDecimal(item.getBrand()).multiply(new BigDecimal(String.valueOf(item.getQuantity())))) : tt.add(new BigDecimal(item.getBrand())))
+                tt = (item.getStatus() == 1) ?
+                        ((item.getPriceType() == 0) ? tt.add(new BigDecimal(item.getPrice()).multiply(new BigDecimal(String.valueOf(item.getQuantity())))) : tt.add(new BigDecimal(item.getPrice())))
                         :
                         tt;
             } catch (NumberFormatException e) {
@@ -182,7 +182,7 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
     private boolean hasItemsOnCart(){
         boolean bought = false;
         for (CartItem item : cartItems) {
-            if (item.getPosition() == 1) {
+            if (item.getStatus() == 1) {
                 bought = true;
                 break;
             }
@@ -241,8 +241,8 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
         item.setName(newItem.getName());
         item.setDescription(newItem.getDescription());
         item.setQuantity(newItem.getQuantity());
-        item.setBrand(newItem.getBrand());
-        item.setQuantityBought(newItem.getQuantityBought());
+        item.setPrice(newItem.getPrice());
+        item.setPriceType(newItem.getPriceType());
         item.setCategory(newItem.getCategory());
         database.updateCartItem(item);
         Collections.sort(cartItems, new CartItemComparator());
@@ -263,9 +263,9 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
      // Putting an item on the cart sets status 1. The sort then moves it into the on-cart section,
      // where it starts to count in the total.
      CartItem item = cartItems.get(position);
-     item.setBrand(newItem.getBrand());
-     item.setQuantityBought(newItem.getQuantityBought());
-     item.setPosition(1);
+     item.setPrice(newItem.getPrice());
+     item.setPriceType(newItem.getPriceType());
+     item.setStatus(1);
      database.updateCartItem(item);
      Collections.sort(cartItems, new CartItemComparator());
      adapter.notifyDataSetChanged();
@@ -453,7 +453,7 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
 
         public int compareItems(CartItem firstItem, CartItem secondItem) {
             // Status is compared first so that all items with the same status stay together.
-            Integer cmp = (firstItem.getPosition().compareTo(secondItem.getPosition()));
+            Integer cmp = (firstItem.getStatus().compareTo(secondItem.getStatus()));
             if (cmp == 0) {
                 /* Compare categories*/
                 return (firstItem.getCategory().compareTo(secondItem.getCategory()));
@@ -553,15 +553,15 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
             String datas = "com.prilevio.compracomigo\n0\n" + listName + "\n" + cartItems.size() + "\n" + String.valueOf((new Date()).getTime()) + "\n";
             for (CartItem item : cartItems) {
                 // A missing price is written as "0.0", so every item keeps seven lines.
-                String brand = item.getBrand()==null ? "0.0" : item.getBrand();
+                String price = item.getPrice()==null ? "0.0" : item.getPrice();
                 datas = datas +
                         item.getName() + "\n" +
                         item.getDescription() + "\n" +
                         item.getQuantity() + "\n" +
                         item.getCategory() + "\n" +
-                        brand + "\n" +
-                        item.getQuantityBought() + "\n" +
-                        item.getPosition() + "\n";
+                        price + "\n" +
+                        item.getPriceType() + "\n" +
+                        item.getStatus() + "\n";
             }
             // The file is written to the app's private files directory. The shared URI below
             // points to that same file, which is not shared when it could not be written.
@@ -635,10 +635,10 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
                     CartItem givenItem = cartItems.get(position);
                     // Items already on the cart (status 1) do not open the put-on-cart dialog
                     // again.
-                    if(givenItem.getPosition()!= 1){
+                    if(givenItem.getStatus()!= 1){
                         Bundle bundle = new Bundle();
-                        bundle.putString("price",givenItem.getBrand());
-                        bundle.putInt("priceType",givenItem.getQuantityBought());
+                        bundle.putString("price",givenItem.getPrice());
+                        bundle.putInt("priceType",givenItem.getPriceType());
                         // The index is passed along so that onCartItemUpdated can find the same
                         // item.
                         bundle.putInt("position",position);
@@ -675,7 +675,7 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
             final PopupMenu popup = new PopupMenu(ListCartActivity.this, view, 0, R.attr.actionOverflowMenuStyle, 0);
 
             // The popup menu depends on the item's status. Unknown values get the pending menu.
-            switch (cartItems.get(this.getPosition()).getPosition()) {
+            switch (cartItems.get(this.getPosition()).getStatus()) {
                 case 0:
                     popup.inflate(R.menu.popup_menu_cart_pending);
                     break;
@@ -700,8 +700,8 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
                             bundle.putString("name", e.getName());
                             bundle.putString("description", e.getDescription());
                             bundle.putInt("quantity", e.getQuantity());
-                            bundle.putString("price", e.getBrand());
-                            bundle.putInt("priceType", e.getQuantityBought());
+                            bundle.putString("price", e.getPrice());
+                            bundle.putInt("priceType", e.getPriceType());
                             bundle.putInt("category", e.getCategory());
                             bundle.putBoolean("newItem", false);
                             bundle.putInt("position", getPosition());
@@ -724,7 +724,7 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
                                             // The item is looked up again by the listener's
                                             // position when the user confirms.
                                             CartItem currentItem = cartItems.get(getPosition());
-                                            currentItem.setPosition(0);
+                                            currentItem.setStatus(0);
                                             database.updateCartItemStatus(currentItem.getId(), 0);
                                             Collections.sort(cartItems,new CartItemComparator());
                                             adapter.notifyDataSetChanged();
@@ -760,7 +760,7 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
                                             // section after re-sorting. It stays in the list and
                                             // in the database.
                                             CartItem currentItem = cartItems.get(getPosition());
-                                            currentItem.setPosition(2);
+                                            currentItem.setStatus(2);
                                             database.updateCartItemStatus(currentItem.getId(), 2);
                                             Collections.sort(cartItems,new CartItemComparator());
                                             adapter.notifyDataSetChanged();
@@ -861,7 +861,7 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
             } else {
                 CartItem current = cartItems.get(position);
                 CartItem before = cartItems.get(position - 1);
-                if (current.getPosition() != before.getPosition()) {
+                if (current.getStatus() != before.getStatus()) {
                     return 2;
                 } else {
                     if (current.getCategory() != before.getCategory()) {
@@ -903,7 +903,7 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
                 Integer position = itemViewHolder.getAdapterPosition();
 
                 CartItem item = cartItems.get(position);
-                switch (item.getPosition()) {
+                switch (item.getStatus()) {
                     case 0:
                         itemViewHolder.itemLayout.setBackgroundResource(R.drawable.my_border_pending);
                         break;
@@ -932,11 +932,11 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
                 try {
                     // The price is shown only when it parses to more than zero. Price type 0 adds
                     // the per-unit suffix; any other type adds the total suffix.
-                    if (item.getBrand() != null && Double.parseDouble(item.getBrand()) > 0.0) {
-                        if (item.getQuantityBought() == 0) {
-                            itemViewHolder.priceView.setText(getString(R.string.coin) + " " + item.getBrand() + " " + getString(R.string.unit));
+                    if (item.getPrice() != null && Double.parseDouble(item.getPrice()) > 0.0) {
+                        if (item.getPriceType() == 0) {
+                            itemViewHolder.priceView.setText(getString(R.string.coin) + " " + item.getPrice() + " " + getString(R.string.unit));
                         } else {
-                            itemViewHolder.priceView.setText(getString(R.string.coin) + " " + item.getBrand() + " " + getString(R.string.total));
+                            itemViewHolder.priceView.setText(getString(R.string.coin) + " " + item.getPrice() + " " + getString(R.string.total));
                         }
                         itemViewHolder.priceView.setVisibility(View.VISIBLE);
                     } else {
@@ -947,7 +947,7 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
                     itemViewHolder.priceView.setText("");
                     // A price that cannot be parsed is replaced with "0.0" and saved. Later binds
                     // and totals then see a valid number instead of failing again.
-                    item.setBrand("0.0");
+                    item.setPrice("0.0");
                     database.updateCartItem(item);
                     itemViewHolder.priceView.setVisibility(View.GONE);
                 }
@@ -973,7 +973,7 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
                     // index must fall within that array.
                     itemViewHeaderHolder.headerView.setText(headersArray[CategoryMapper.decodeCategory(item.getCategory())]);
 
-                    switch (item.getPosition()) {
+                    switch (item.getStatus()) {
                         case 0:
                             itemViewHeaderHolder.itemLayout.setBackgroundResource(R.drawable.my_border_pending);
                             break;
@@ -999,11 +999,11 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
                         itemViewHeaderHolder.descriptionView.setVisibility(View.VISIBLE);
                     }
                     try {
-                        if (item.getBrand() != null && Double.parseDouble(item.getBrand()) > 0.0) {
-                            if (item.getQuantityBought() == 0) {
-                                itemViewHeaderHolder.priceView.setText(getString(R.string.coin) + " " + item.getBrand() + " " + getString(R.string.unit));
+                        if (item.getPrice() != null && Double.parseDouble(item.getPrice()) > 0.0) {
+                            if (item.getPriceType() == 0) {
+                                itemViewHeaderHolder.priceView.setText(getString(R.string.coin) + " " + item.getPrice() + " " + getString(R.string.unit));
                             } else {
-                                itemViewHeaderHolder.priceView.setText(getString(R.string.coin) + " " + item.getBrand() + " " + getString(R.string.total));
+                                itemViewHeaderHolder.priceView.setText(getString(R.string.coin) + " " + item.getPrice() + " " + getString(R.string.total));
                             }
                             itemViewHeaderHolder.priceView.setVisibility(View.VISIBLE);
                         } else {
@@ -1012,7 +1012,7 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
                         }
                     } catch (NumberFormatException e) {
                         itemViewHeaderHolder.priceView.setText("");
-                        item.setBrand("0.0");
+                        item.setPrice("0.0");
                         database.updateCartItem(item);
                         itemViewHeaderHolder.priceView.setVisibility(View.GONE);
                     }
@@ -1032,7 +1032,7 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
                     CharSequence[] headersArray = getResources().getTextArray(R.array.productCategories);
                     itemViewStatusHolder.headerView.setText(headersArray[CategoryMapper.decodeCategory(item.getCategory())]);
 
-                    switch (item.getPosition()) {
+                    switch (item.getStatus()) {
                         case 0:
                             itemViewStatusHolder.headerStatusView.setText(getString(R.string.pending));
                             itemViewStatusHolder.headerStatusLayout.setBackgroundResource(R.color.headerStatusPending);
@@ -1054,7 +1054,7 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
                             itemViewStatusHolder.itemLayout.setBackgroundResource(R.drawable.my_border_pending);
                             // An unknown status is drawn as pending and reset to 0 in memory only.
                             // It is not written to the database here.
-                            item.setPosition(0);
+                            item.setStatus(0);
                             break;
                     }
 
@@ -1069,11 +1069,11 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
                         itemViewStatusHolder.descriptionView.setVisibility(View.VISIBLE);
                     }
                     try {
-                        if (item.getBrand() != null && Double.parseDouble(item.getBrand()) > 0.0) {
-                            if (item.getQuantityBought() == 0) {
-                                itemViewStatusHolder.priceView.setText(getString(R.string.coin) + " " + item.getBrand() + " " + getString(R.string.unit));
+                        if (item.getPrice() != null && Double.parseDouble(item.getPrice()) > 0.0) {
+                            if (item.getPriceType() == 0) {
+                                itemViewStatusHolder.priceView.setText(getString(R.string.coin) + " " + item.getPrice() + " " + getString(R.string.unit));
                             } else {
-                                itemViewStatusHolder.priceView.setText(getString(R.string.coin) + " " + item.getBrand() + " " + getString(R.string.total));
+                                itemViewStatusHolder.priceView.setText(getString(R.string.coin) + " " + item.getPrice() + " " + getString(R.string.total));
                             }
                             itemViewStatusHolder.priceView.setVisibility(View.VISIBLE);
                         } else {
@@ -1082,7 +1082,7 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
                         }
                     } catch (NumberFormatException e) {
                         itemViewStatusHolder.priceView.setText("");
-                        item.setBrand("0.0");
+                        item.setPrice("0.0");
                         database.updateCartItem(item);
                         itemViewStatusHolder.priceView.setVisibility(View.GONE);
                     }

@@ -116,10 +116,10 @@ public class ListHistoryActivity extends AppCompatActivity
         oldItem.setName(item.getName());
         oldItem.setDescription(item.getDescription());
         oldItem.setQuantity(item.getQuantity());
-        oldItem.setBrand(item.getBrand());
-        oldItem.setQuantityBought(item.getQuantityBought());
+        oldItem.setPrice(item.getPrice());
+        oldItem.setPriceType(item.getPriceType());
         oldItem.setCategory(item.getCategory());
-        oldItem.setPosition(item.getPosition());
+        oldItem.setStatus(item.getStatus());
         database.updateHistoryItem(oldItem);
         // Editing position or category can move the item, so the list is sorted again. Any list
         // index held elsewhere is stale until the rows are bound again.
@@ -198,7 +198,7 @@ public class ListHistoryActivity extends AppCompatActivity
         // border.
         Integer numberOfItemsAdded = 0;
         for (ShoppingItem currentItem : items) {
-            if (currentItem.getPosition() == 1) {
+            if (currentItem.getStatus() == 1) {
                 numberOfItemsAdded = numberOfItemsAdded + 1;
             }
         }
@@ -236,25 +236,25 @@ public class ListHistoryActivity extends AppCompatActivity
      * Calculates the cart price total.
      */
     private void updateTotal() {
-        // BigDecimal built from strings keeps exact decimals. Adding brand "0.10" three times
+        // BigDecimal built from strings keeps exact decimals. Adding price "0.10" three times
         // gives exactly 0.30, not a binary rounding error.
         BigDecimal totalPrice = new BigDecimal("0.0");
         for (ShoppingItem currentItem : items) {
-            // Only items with getPosition() equal to 1 count toward the total.
-            if (currentItem.getPosition() == 1) try {
-                // When getQuantityBought() is 0, the brand value is a unit price multiplied by
-                // quantity. Brand "2.50" with quantity 3 adds 7.50. Any other value adds the brand
+            // Only items with getStatus() equal to 1 count toward the total.
+            if (currentItem.getStatus() == 1) try {
+                // When getPriceType() is 0, the price is a unit price multiplied by
+                // quantity. Price "2.50" with quantity 3 adds 7.50. Any other value adds the price
                 // as it is, as a line total. This matches the "unit" and "total" labels in
                 // onBindViewHolder.
-                if (currentItem.getQuantityBought() == 0) {
+                if (currentItem.getPriceType() == 0) {
                     BigDecimal quantity = new BigDecimal(String.valueOf(currentItem.getQuantity()));
-                    // A brand that is not a number makes the BigDecimal constructor throw
+                    // A price that is not a number makes the BigDecimal constructor throw
                     // NumberFormatException here, and the item adds nothing. onBindViewHolder
                     // resets such values to "0.0".
-                    BigDecimal price = new BigDecimal(currentItem.getBrand());
+                    BigDecimal price = new BigDecimal(currentItem.getPrice());
                     totalPrice = totalPrice.add(price.multiply(quantity));
                 } else {
-                    totalPrice = totalPrice.add(new BigDecimal(currentItem.getBrand()));
+                    totalPrice = totalPrice.add(new BigDecimal(currentItem.getPrice()));
                 }
             } catch (NumberFormatException e) {
                 // Counted as 0, the value that onBindViewHolder stores for it.
@@ -387,7 +387,7 @@ public class ListHistoryActivity extends AppCompatActivity
         public int compareItems(ShoppingItem obj1, ShoppingItem obj2) {
             // Sorts by getPosition() first and by getCategory() second. getItemViewType depends on
             // this grouping to place the status and category headers.
-            Integer compare = obj1.getPosition().compareTo(obj2.getPosition());
+            Integer compare = obj1.getStatus().compareTo(obj2.getStatus());
             if (compare == 0) {
                 return obj1.getCategory().compareTo(obj2.getCategory());
             }
@@ -622,7 +622,7 @@ public class ListHistoryActivity extends AppCompatActivity
                 viewType = 2;
             } else {
                 ShoppingItem nextItem = items.get(position - 1);
-                if (currentItem.getPosition() != nextItem.getPosition()) {
+                if (currentItem.getStatus() != nextItem.getStatus()) {
                     viewType = 2;
                 } else {
                     viewType = (currentItem.getCategory() != nextItem.getCategory()) ? 0 : 1;
@@ -669,7 +669,7 @@ public class ListHistoryActivity extends AppCompatActivity
                 ShoppingItem item = items.get(adapterPosition);
                 // getPosition() picks the border: 0 pending, 1 on cart, 2 removed. Any other value
                 // is drawn as pending.
-                switch (item.getPosition()) {
+                switch (item.getStatus()) {
                     case 0:
                         currentItem.itemLayout.setBackgroundResource(R.drawable.my_border_pending);
                         break;
@@ -694,14 +694,14 @@ public class ListHistoryActivity extends AppCompatActivity
                     currentItem.descriptionView.setVisibility(View.VISIBLE);
                 }
                 try {
-                    // A null brand or a brand of 0 or less hides the price. Otherwise the price is
-                    // labelled per unit when getQuantityBought() is 0, and as a total in every
+                    // A null price or a price of 0 or less hides the price. Otherwise the price is
+                    // labelled per unit when getPriceType() is 0, and as a total in every
                     // other case.
-                    if (item.getBrand() != null && Double.parseDouble(item.getBrand()) > 0) {
-                        if (item.getQuantityBought() == 0) {
-                            currentItem.priceView.setText(getString(R.string.coin) + " " + item.getBrand() + " " + getString(R.string.unit));
+                    if (item.getPrice() != null && Double.parseDouble(item.getPrice()) > 0) {
+                        if (item.getPriceType() == 0) {
+                            currentItem.priceView.setText(getString(R.string.coin) + " " + item.getPrice() + " " + getString(R.string.unit));
                         } else {
-                            currentItem.priceView.setText(getString(R.string.coin) + " " + item.getBrand() + " " + getString(R.string.total));
+                            currentItem.priceView.setText(getString(R.string.coin) + " " + item.getPrice() + " " + getString(R.string.total));
                         }
                         currentItem.priceView.setVisibility(View.VISIBLE);
                     } else {
@@ -709,10 +709,10 @@ public class ListHistoryActivity extends AppCompatActivity
                         currentItem.priceView.setVisibility(View.GONE);
                     }
                 } catch (NumberFormatException ex) {
-                    // A brand that cannot be parsed is replaced with "0.0" and written back to the
+                    // A price that cannot be parsed is replaced with "0.0" and written back to the
                     // database, so later binds and updateTotal can parse it.
                     currentItem.priceView.setText("");
-                    item.setBrand("0.0");
+                    item.setPrice("0.0");
                     database.updateHistoryItem(item);
                 }
                 // The last row has no divider below it.
@@ -729,7 +729,7 @@ public class ListHistoryActivity extends AppCompatActivity
                 // that CategoryMapper.decodeCategory returns.
                 currentItem.headerView.setText(getResources()
                         .getTextArray(R.array.productCategories)[CategoryMapper.decodeCategory(item.getCategory())]);
-                switch (item.getPosition()) {
+                switch (item.getStatus()) {
                     case 0:
                         currentItem.itemLayout.setBackgroundResource(R.drawable.my_border_pending);
                         break;
@@ -753,11 +753,11 @@ public class ListHistoryActivity extends AppCompatActivity
                     currentItem.descriptionView.setVisibility(View.VISIBLE);
                 }
                 try {
-                    if (item.getBrand() != null && Double.parseDouble(item.getBrand()) > 0) {
-                        if (item.getQuantityBought() == 0) {
-                            currentItem.priceView.setText(getString(R.string.coin) + " " + item.getBrand() + " " + getString(R.string.unit));
+                    if (item.getPrice() != null && Double.parseDouble(item.getPrice()) > 0) {
+                        if (item.getPriceType() == 0) {
+                            currentItem.priceView.setText(getString(R.string.coin) + " " + item.getPrice() + " " + getString(R.string.unit));
                         } else {
-                            currentItem.priceView.setText(getString(R.string.coin) + " " + item.getBrand() + " " + getString(R.string.total));
+                            currentItem.priceView.setText(getString(R.string.coin) + " " + item.getPrice() + " " + getString(R.string.total));
                         }
                         currentItem.priceView.setVisibility(View.VISIBLE);
                     } else {
@@ -766,7 +766,7 @@ public class ListHistoryActivity extends AppCompatActivity
                     }
                 } catch (NumberFormatException ex) {
                     currentItem.priceView.setText("");
-                    item.setBrand("0.0");
+                    item.setPrice("0.0");
                     database.updateHistoryItem(item);
                     currentItem.priceView.setVisibility(View.GONE);
                 }
@@ -781,7 +781,7 @@ public class ListHistoryActivity extends AppCompatActivity
                 ShoppingItem item = items.get(adapterPosition);
                 currentItem.headerView.setText(getResources()
                         .getTextArray(R.array.productCategories)[CategoryMapper.decodeCategory(item.getCategory())]);
-                switch (item.getPosition()) {
+                switch (item.getStatus()) {
                     case 0:
                         currentItem.headerStatusView.setText(getString(R.string.pending));
                         currentItem.headerStatusLayout.setBackgroundResource(R.color.headerStatusPending);
@@ -803,7 +803,7 @@ public class ListHistoryActivity extends AppCompatActivity
                         currentItem.itemLayout.setBackgroundResource(R.drawable.my_border_pending);
                         // An unknown status value is drawn as pending and set to 0 on the item in
                         // memory only. This branch writes nothing to the database.
-                        item.setPosition(0);
+                        item.setStatus(0);
                         break;
                 }
                 currentItem.clickListener.setPosition(adapterPosition);
@@ -816,11 +816,11 @@ public class ListHistoryActivity extends AppCompatActivity
                     currentItem.descriptionView.setVisibility(View.VISIBLE);
                 }
                 try {
-                    if (item.getBrand() != null && Double.parseDouble(item.getBrand()) > 0) {
-                        if (item.getQuantityBought() == 0) {
-                            currentItem.priceView.setText(getString(R.string.coin) + " " + item.getBrand() + " " + getString(R.string.unit));
+                    if (item.getPrice() != null && Double.parseDouble(item.getPrice()) > 0) {
+                        if (item.getPriceType() == 0) {
+                            currentItem.priceView.setText(getString(R.string.coin) + " " + item.getPrice() + " " + getString(R.string.unit));
                         } else {
-                            currentItem.priceView.setText(getString(R.string.coin) + " " + item.getBrand() + " " + getString(R.string.total));
+                            currentItem.priceView.setText(getString(R.string.coin) + " " + item.getPrice() + " " + getString(R.string.total));
                         }
                         currentItem.priceView.setVisibility(View.VISIBLE);
                     } else {
@@ -829,7 +829,7 @@ public class ListHistoryActivity extends AppCompatActivity
                     }
                 } catch (NumberFormatException ex) {
                     currentItem.priceView.setText("");
-                    item.setBrand("0.0");
+                    item.setPrice("0.0");
                     database.updateHistoryItem(item);
                     currentItem.priceView.setVisibility(View.GONE);
                 }
@@ -888,10 +888,10 @@ public class ListHistoryActivity extends AppCompatActivity
                             arguments.putString("name", currentItem.getName());
                             arguments.putString("description", currentItem.getDescription());
                             arguments.putInt("quantity", currentItem.getQuantity());
-                            arguments.putString("price", currentItem.getBrand());
-                            arguments.putInt("priceType", currentItem.getQuantityBought());
+                            arguments.putString("price", currentItem.getPrice());
+                            arguments.putInt("priceType", currentItem.getPriceType());
                             arguments.putInt("category", currentItem.getCategory());
-                            arguments.putInt("status", currentItem.getPosition());
+                            arguments.putInt("status", currentItem.getStatus());
                             arguments.putInt("position", getPosition());
                             EditItemHistoryDialog editItemHistoryDialog = new EditItemHistoryDialog();
                             editItemHistoryDialog.setArguments(arguments);

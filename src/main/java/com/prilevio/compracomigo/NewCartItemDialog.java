@@ -99,37 +99,37 @@ public class NewCartItemDialog extends android.support.v4.app.DialogFragment {
 								item.setCategory(CategoryMapper
 										.encodeCategory(categorySpinner
 												.getSelectedItemPosition()));
-								// The price text is saved into the brand field; a blank entry or a
+								// The price text is saved into the price field; a blank entry or a
 								// lone "." becomes "0.0".
 								if (priceInput.getText().length() > 0
 										&& !priceInput.getText().toString()
 												.trim().equals(".")) {
-									item.setBrand(String.valueOf(priceInput
+									item.setPrice(String.valueOf(priceInput
 											.getText()));
 								} else {
-									item.setBrand(String.valueOf(0.0));
+									item.setPrice(String.valueOf(0.0));
 								}
-								// The unit price choice saves 0 in the bought quantity; any other
+								// The unit price choice saves 0 in the price type; any other
 								// choice, or none, saves 1.
 								if (priceTypeGroup.getCheckedRadioButtonId() == R.id.unit) {
-									item.setQuantityBought(0);
+									item.setPriceType(0);
 								} else {
-									item.setQuantityBought(1);
+									item.setPriceType(1);
 								}
 								// Status becomes pending 0, on cart 1, removed 2; no selection is
 								// saved as pending.
 								switch (statusGroup.getCheckedRadioButtonId()) {
 								case R.id.pending:
-									item.setPosition(0);
+									item.setStatus(0);
 									break;
 								case R.id.onCart:
-									item.setPosition(1);
+									item.setStatus(1);
 									break;
 								case R.id.removed:
-									item.setPosition(2);
+									item.setStatus(2);
 									break;
 								default:
-									item.setPosition(0);
+									item.setStatus(0);
 								}
 
 								listener.onItemCreated(item);

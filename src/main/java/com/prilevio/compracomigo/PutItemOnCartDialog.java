@@ -80,17 +80,17 @@ public class PutItemOnCartDialog extends DialogFragment {
                         // An empty field, or a lone "." with or without spaces around it, is saved
                         // as "0.0". Any other text is kept as typed, still as a string.
                         if (priceInput.getText().length() > 0 && !priceInput.getText().toString().trim().equals("."))
-                            ci.setBrand(String.valueOf(priceInput.getText()));
+                            ci.setPrice(String.valueOf(priceInput.getText()));
                         else
-                            ci.setBrand("0.0");
+                            ci.setPrice("0.0");
 
                         // Maps the radio choice back to the codes read above: 0 for unit, 1 for
                         // total.
                         if (priceTypeGroup.getCheckedRadioButtonId() ==  R.id.unit){
-                            ci.setQuantityBought(0);
+                            ci.setPriceType(0);
                         }
                         else{
-                            ci.setQuantityBought(1);
+                            ci.setPriceType(1);
                         }
 
                         // The position is returned unchanged from the arguments so the host can

@@ -66,7 +66,7 @@ public class CartTest extends AppTest {
         confirmDialog(dialog);
         CartItem milk = items().get(0);
         assertEquals("Milk whole 2 7 0", milk.getName() + " " + milk.getDescription() + " "
-                + milk.getQuantity() + " " + milk.getCategory() + " " + milk.getPosition());
+                + milk.getQuantity() + " " + milk.getCategory() + " " + milk.getStatus());
         assertEquals("Pending|Pets|Milk; ", rows(cart));
         assertEquals(View.GONE, cart.findViewById(R.id.empty).getVisibility());
 
@@ -245,7 +245,7 @@ public class CartTest extends AppTest {
     private List<Integer> statuses() {
         List<Integer> statuses = new ArrayList<>();
         for (CartItem item : items()) {
-            statuses.add(item.getPosition());
+            statuses.add(item.getStatus());
         }
         return statuses;
     }

@@ -155,8 +155,8 @@ public class CartsListTest extends AppTest {
         CartItemDao items = new CartItemDao(context);
         for (CartItem pending : items.getCartItems(1L)) {
             if (pending.getName().equals("Rice")) {
-                pending.setBrand("1.00");
-                pending.setPosition(1);
+                pending.setPrice("1.00");
+                pending.setStatus(1);
                 items.updateCartItem(pending);
             }
         }

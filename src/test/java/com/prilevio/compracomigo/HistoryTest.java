@@ -172,7 +172,7 @@ public class HistoryTest extends AppTest {
 
     private static List<String> stored(List<ShoppingItem> items) {
         List<String> stored = new ArrayList<>();
-        for (ShoppingItem item : items) stored.add(item.getName() + " " + item.getPosition());
+        for (ShoppingItem item : items) stored.add(item.getName() + " " + item.getStatus());
         return stored;
     }
 }

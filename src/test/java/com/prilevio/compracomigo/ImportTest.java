@@ -208,7 +208,7 @@ public class ImportTest extends AppTest {
         List<String> items = new ArrayList<>();
         for (CartItem i : new CartItemDao(context).getCartItems(cart)) {
             items.add(i.getName() + " " + i.getDescription() + " " + i.getQuantity() + " " + i.getCategory()
-                    + " " + i.getBrand() + " " + i.getQuantityBought() + " " + i.getPosition());
+                    + " " + i.getPrice() + " " + i.getPriceType() + " " + i.getStatus());
         }
         return items;
     }

@@ -52,10 +52,10 @@ public class CartItemDao {
                 sti.getName(),
                 sti.getDescription(),
                 sti.getQuantity(),
-                sti.getBrand(),
-                sti.getQuantityBought(),
+                sti.getPrice(),
+                sti.getPriceType(),
                 sti.getCategory(),
-                sti.getPosition());
+                sti.getStatus());
         return itemHistory;
     }
 
@@ -132,10 +132,10 @@ public class CartItemDao {
         valores.put("name", item.getName());
         valores.put("description", item.getDescription());
         valores.put("quantity", item.getQuantity());
-        valores.put("price", item.getBrand());
-        valores.put("priceType", item.getQuantityBought());
+        valores.put("price", item.getPrice());
+        valores.put("priceType", item.getPriceType());
         valores.put("category", item.getCategory());
-        valores.put("status", item.getPosition());
+        valores.put("status", item.getStatus());
         return getDatabase().update("itemCartList",
                 valores,
                 "_id= ?",

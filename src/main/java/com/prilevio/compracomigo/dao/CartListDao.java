@@ -79,15 +79,15 @@ public class CartListDao {
             BigDecimal total = new BigDecimal("0.0");
             while (c.moveToNext()) {
                 CartItem sti = recordDao.readCartItem(c);
-                // When getQuantityBought() is 0 the price is per unit, so "2.50" with quantity 3
+                // When getPriceType() is 0 the price is per unit, so "2.50" with quantity 3
                 // adds 7.50. Any other value adds the price once, so the same item adds 2.50.
-                if (sti.getQuantityBought() == 0) {
-                    BigDecimal aux = new BigDecimal(sti.getBrand());
+                if (sti.getPriceType() == 0) {
+                    BigDecimal aux = new BigDecimal(sti.getPrice());
                     BigDecimal aux2 = new BigDecimal(String.valueOf(sti.getQuantity()));
                     aux = aux.multiply(aux2);
                     total = total.add(aux);
                 } else {
-                    BigDecimal aux = new BigDecimal(sti.getBrand());
+                    BigDecimal aux = new BigDecimal(sti.getPrice());
                     total = total.add(aux);
                 }
             }

@@ -56,10 +56,10 @@ public class HistoryItemDao {
         valores.put("name", item.getName());
         valores.put("description", item.getDescription());
         valores.put("quantity", item.getQuantity());
-        valores.put("price", item.getBrand());
-        valores.put("priceType", item.getQuantityBought());
+        valores.put("price", item.getPrice());
+        valores.put("priceType", item.getPriceType());
         valores.put("category", item.getCategory());
-        valores.put("status", item.getPosition());
+        valores.put("status", item.getStatus());
         return getDatabase().update("itemHistoryList",
                 valores,
                 "_id= ?",

@@ -73,13 +73,13 @@ public class HistoryListDao {
             BigDecimal total = new BigDecimal("0.0");
             while (c.moveToNext()) {
                 ShoppingItem sti = recordDao.readHistoryItem(c);
-                if (sti.getQuantityBought() == 0) {
-                    BigDecimal aux = new BigDecimal(sti.getBrand());
+                if (sti.getPriceType() == 0) {
+                    BigDecimal aux = new BigDecimal(sti.getPrice());
                     BigDecimal aux2 = new BigDecimal(String.valueOf(sti.getQuantity()));
                     aux = aux.multiply(aux2);
                     total = total.add(aux);
                 } else {
-                    BigDecimal aux = new BigDecimal(sti.getBrand());
+                    BigDecimal aux = new BigDecimal(sti.getPrice());
                     total = total.add(aux);
                 }
             }

@@ -73,7 +73,7 @@ public class PantryDatabase {
             cartItem.setQuantity(pantryItem.getQuantity() - pantryItem.getQuantityC());
             cartItem.setCategory(pantryItem.getCategory());
             // Every new cart item starts at position 0.
-            cartItem.setPosition(0);
+            cartItem.setStatus(0);
         }
         return cartItem;
     }

@@ -28,14 +28,14 @@ public class RecordDao {
      * @return CartItem object
      */
     private CartItem toCartItem(Product p) {
-        // Position 0 is stored in the status column by insertCartItem, so items built here start
+        // Status 0 is stored in the status column by insertCartItem, so items built here start
         // as status 0 and are counted as pending.
         CartItem sti = new CartItem();
         sti.setName(p.getName());
         sti.setDescription(p.getDescription());
         sti.setQuantity(p.getQuantity());
         sti.setCategory(p.getCategory());
-        sti.setPosition(0);
+        sti.setStatus(0);
         return sti;
     }
 
@@ -79,7 +79,7 @@ public class RecordDao {
      * @return ID of the inserted item
      */
     public long insertCartItem(Long listId, CartItem i, SQLiteDatabase database) {
-        // getBrand() is stored in price, getQuantityBought() in priceType and getPosition() in
+        // getPrice() is stored in price, getPriceType() in priceType and getStatus() in
         // status; readCartItem reads them back with the same mapping. insert returns -1 if the row
         // could not be written.
         ContentValues contentValues = new ContentValues();
@@ -87,10 +87,10 @@ public class RecordDao {
         contentValues.put("name", i.getName());
         contentValues.put("description", i.getDescription());
         contentValues.put("quantity", i.getQuantity());
-        contentValues.put("price", i.getBrand());
-        contentValues.put("priceType", i.getQuantityBought());
+        contentValues.put("price", i.getPrice());
+        contentValues.put("priceType", i.getPriceType());
         contentValues.put("category", i.getCategory());
-        contentValues.put("status", i.getPosition());
+        contentValues.put("status", i.getStatus());
         return database.insert("itemCartList", null, contentValues);
     }
 
@@ -110,10 +110,10 @@ public class RecordDao {
         contentValues.put("name", i.getName());
         contentValues.put("description", i.getDescription());
         contentValues.put("quantity", i.getQuantity());
-        contentValues.put("price", i.getBrand());
-        contentValues.put("priceType", i.getQuantityBought());
+        contentValues.put("price", i.getPrice());
+        contentValues.put("priceType", i.getPriceType());
         contentValues.put("category", i.getCategory());
-        contentValues.put("status", i.getPosition());
+        contentValues.put("status", i.getStatus());
         return database.insert("itemHistoryList", null, contentValues);
     }
 

@@ -7,28 +7,28 @@ public class CartItem {
     private Long id;
     private String name;
     private String description;
-    private String brand;
-    private Integer quantityBought;
+    private String price;
+    private Integer priceType;
     private Integer quantity;
     private Integer category;
-    private Integer position;
+    private Integer status;
 
     public CartItem() {
     }
 
     /**
-     * Takes quantity before brand and quantityBought, which differs from the field order.
+     * Takes quantity before price and priceType, which differs from the field order.
      * Positional calls must follow this parameter list.
      */
-    public CartItem(Long id, String name, String description, Integer quantity, String brand, Integer quantityBought, Integer category, Integer position) {
+    public CartItem(Long id, String name, String description, Integer quantity, String price, Integer priceType, Integer category, Integer status) {
         this.id = id;
         this.name = name;
         this.description = description;
-        this.brand = brand;
-        this.quantityBought = quantityBought;
+        this.price = price;
+        this.priceType = priceType;
         this.quantity = quantity;
         this.category = category;
-        this.position = position;
+        this.status = status;
     }
 
     public Long getId() {
@@ -51,8 +51,8 @@ public class CartItem {
         return name;
     }
 
-    public void setQuantityBought(Integer quantityBought) {
-        this.quantityBought = quantityBought;
+    public void setPriceType(Integer priceType) {
+        this.priceType = priceType;
     }
 
     public void setDescription(String description) {
@@ -67,31 +67,31 @@ public class CartItem {
         this.category = category;
     }
 
-    public void setBrand(String brand) {
-        this.brand = brand;
+    public void setPrice(String price) {
+        this.price = price;
     }
 
     public Integer getQuantity() {
         return quantity;
     }
 
-    public void setPosition(Integer position) {
-        this.position = position;
+    public void setStatus(Integer status) {
+        this.status = status;
     }
 
-    public String getBrand() {
-        return brand;
+    public String getPrice() {
+        return price;
     }
 
-    public Integer getQuantityBought() {
-        return quantityBought;
+    public Integer getPriceType() {
+        return priceType;
     }
 
     public Integer getCategory() {
         return category;
     }
 
-    public Integer getPosition() {
-        return position;
+    public Integer getStatus() {
+        return status;
     }
 }
