@@ -350,8 +350,8 @@ public class CartsListFragment extends Fragment {
                 // totalPrice is held as text. Double.parseDouble throws on null or non-numeric
                 // text, and a total of zero or less shows an empty price; "0.0" from addCart is
                 // blank.
-                holder.priceView.setText(Double.parseDouble(cart.getNote()) > 0?
-                        (CartsListFragment.this.getString(R.string.coin) + " " + cart.getNote()): "");
+                holder.priceView.setText(Double.parseDouble(cart.getTotalPrice()) > 0?
+                        (CartsListFragment.this.getString(R.string.coin) + " " + cart.getTotalPrice()): "");
                 // The pattern comes from a string resource, so the date format follows the app's
                 // locale resources.
                 SimpleDateFormat formatter = new SimpleDateFormat(
@@ -381,8 +381,8 @@ public class CartsListFragment extends Fragment {
                     holder.quantityView.setText(CartsListFragment.this.getString(R.string.itemsToBuyCount,
                             cart.getCount()));
                 }
-                holder.priceView.setText(Double.parseDouble(cart.getNote()) > 0?
-                        (CartsListFragment.this.getString(R.string.coin) + " " + cart.getNote()): "");
+                holder.priceView.setText(Double.parseDouble(cart.getTotalPrice()) > 0?
+                        (CartsListFragment.this.getString(R.string.coin) + " " + cart.getTotalPrice()): "");
                 SimpleDateFormat formatter = new SimpleDateFormat(
                         CartsListFragment.this.getString(R.string.dateFormat));
                 holder.dateView.setText(formatter.format(cart.getDate()));
@@ -530,7 +530,7 @@ public class CartsListFragment extends Fragment {
                         // change, taken from "items" and "totalPrice"; nothing is written back
                         // through cartDao here.
                         carts.get(selectedPosition).setCount(bundce.getInt("items"));
-                        carts.get(selectedPosition).setNote(bundce.getString("totalPrice"));
+                        carts.get(selectedPosition).setTotalPrice(bundce.getString("totalPrice"));
                         cartsAdapter.notifyItemChanged(selectedPosition);
                     }
                 }
@@ -575,7 +575,7 @@ public class CartsListFragment extends Fragment {
         cart.setId(cartDao.insertCartList(newName));
         cart.setName(newName);
         cart.setCount(0);
-        cart.setNote("0.0");
+        cart.setTotalPrice("0.0");
         cart.setDate((new Date()).getTime());
 
         // Insert into list below the pantry row, when shown, and refresh screen

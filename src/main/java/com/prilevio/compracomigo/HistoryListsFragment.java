@@ -85,10 +85,8 @@ public class HistoryListsFragment extends android.support.v4.app.Fragment {
             if (itemInfo != null) {
                 if (selectedList != null) {
                     if (selectedPosition >= 0){
-                        // The shown code keeps the bought-item count in priority and the total
-                        // price, as text, in note.
-                        historyLists.get(selectedPosition).setPriority(itemInfo.getInt("items"));
-                        historyLists.get(selectedPosition).setNote(itemInfo.getString("totalPrice"));
+                        historyLists.get(selectedPosition).setItemCount(itemInfo.getInt("items"));
+                        historyLists.get(selectedPosition).setTotalPrice(itemInfo.getString("totalPrice"));
                         adapter.notifyItemChanged(selectedPosition);
                     }
                 }
@@ -276,15 +274,15 @@ public class HistoryListsFragment extends android.support.v4.app.Fragment {
                 itemHolder.nameText.setText(list.getName());
                 // Exactly one item uses the singular string; 0 and every other count use the
                 // plural.
-                if(list.getPriority() == 1) {
-                    itemHolder.quantityText.setText(HistoryListsFragment.this.getString(R.string.itemBoughtCount,list.getPriority()));
+                if(list.getItemCount() == 1) {
+                    itemHolder.quantityText.setText(HistoryListsFragment.this.getString(R.string.itemBoughtCount,list.getItemCount()));
                 }else{
-                    itemHolder.quantityText.setText(HistoryListsFragment.this.getString(R.string.itemsBoughtCount,list.getPriority()));
+                    itemHolder.quantityText.setText(HistoryListsFragment.this.getString(R.string.itemsBoughtCount,list.getItemCount()));
                 }
-                // note must parse as a number. Only a positive total is shown, and the text is
+                // The total price must parse as a number. Only a positive total is shown, and the text is
                 // cleared otherwise so a recycled row does not keep an old price.
-                if(Double.parseDouble(list.getNote())>0) {
-                    itemHolder.priceText.setText(HistoryListsFragment.this.getString(R.string.coin) + " " + list.getNote());
+                if(Double.parseDouble(list.getTotalPrice())>0) {
+                    itemHolder.priceText.setText(HistoryListsFragment.this.getString(R.string.coin) + " " + list.getTotalPrice());
                 }else{
                     itemHolder.priceText.setText("");
                 }
@@ -314,13 +312,13 @@ public class HistoryListsFragment extends android.support.v4.app.Fragment {
                 Receipt list = historyLists.get(position1);
 
                 headerHolder.nameText.setText(list.getName());
-                if(list.getPriority() == 1) {
-                    headerHolder.quantityText.setText(HistoryListsFragment.this.getString(R.string.itemBoughtCount,list.getPriority()));
+                if(list.getItemCount() == 1) {
+                    headerHolder.quantityText.setText(HistoryListsFragment.this.getString(R.string.itemBoughtCount,list.getItemCount()));
                 }else{
-                    headerHolder.quantityText.setText(HistoryListsFragment.this.getString(R.string.itemsBoughtCount,list.getPriority()));
+                    headerHolder.quantityText.setText(HistoryListsFragment.this.getString(R.string.itemsBoughtCount,list.getItemCount()));
                 }
-                if(Double.parseDouble(list.getNote())>0) {
-                    headerHolder.priceText.setText(HistoryListsFragment.this.getString(R.string.coin) + " " + list.getNote());
+                if(Double.parseDouble(list.getTotalPrice())>0) {
+                    headerHolder.priceText.setText(HistoryListsFragment.this.getString(R.string.coin) + " " + list.getTotalPrice());
                 }else{
                     headerHolder.priceText.setText("");
                 }

@@ -113,7 +113,7 @@ public class CartTest extends AppTest {
         setPrice(cart, "10.00", R.id.total);
         assertEquals("$ 17.50", text(cart, R.id.totalPrice));
         assertEquals("$ 10.00 total", ((TextView) rowAt(cart, 1).findViewById(R.id.price)).getText().toString());
-        assertEquals("[1, 1] 17.5", statuses() + " " + cartRow().getNote());
+        assertEquals("[1, 1] 17.5", statuses() + " " + cartRow().getTotalPrice());
     }
 
     @Test
@@ -151,7 +151,7 @@ public class CartTest extends AppTest {
         assertTrue(cart.isFinishing());
         assertTrue(shadowOf(cart).getResultIntent().getBooleanExtra("delete", false));
         Receipt receipt = new HistoryListDao(RuntimeEnvironment.getApplication()).getAllHistoryLists().get(0);
-        assertEquals("Weekly 1 7.5", receipt.getName() + " " + receipt.getPriority() + " " + receipt.getNote());
+        assertEquals("Weekly 1 7.5", receipt.getName() + " " + receipt.getItemCount() + " " + receipt.getTotalPrice());
         assertEquals(2, new HistoryItemDao(RuntimeEnvironment.getApplication()).getHistoryItems(receipt.getId()).size());
         List<String> carts = new ArrayList<>();
         for (ShoppingList list : new CartListDao(RuntimeEnvironment.getApplication()).getAllCartLists()) {
@@ -189,17 +189,17 @@ public class CartTest extends AppTest {
         cart("Weekly", item("Apples", 3, "2.50", 0, 1, 1), item("Cheese", 4, "10.00", 1, 3, 1),
                 item("Milk", 2, "5.00", 0, 3, 0), item("Soap", 2, "7.00", 1, 8, 2));
         assertEquals("$ 17.5", text(open("Weekly"), R.id.totalPrice));
-        assertEquals("17.5", cartRow().getNote());
+        assertEquals("17.5", cartRow().getTotalPrice());
 
         cart("Nothing bought", item("Milk", 2, "5.00", 0, 3, 0), item("Soap", 2, "7.00", 0, 8, 2));
         assertEquals("", text(open("Nothing bought"), R.id.totalPrice));
-        assertEquals("0.0", cartRow().getNote());
+        assertEquals("0.0", cartRow().getTotalPrice());
 
         // A price that is not a number, as a hand-made import file can hold, counts as 0.
         cart("Odd price", item("Apples", 3, "2.50", 0, 1, 1), item("Tea", 1, "abc", 1, 5, 1));
-        assertEquals("0.0", cartRow().getNote());
+        assertEquals("0.0", cartRow().getTotalPrice());
         assertEquals("$ 7.5", text(open("Odd price"), R.id.totalPrice));
-        assertEquals("7.5", cartRow().getNote());
+        assertEquals("7.5", cartRow().getTotalPrice());
     }
 
     @Test

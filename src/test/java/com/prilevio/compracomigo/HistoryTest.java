@@ -115,14 +115,14 @@ public class HistoryTest extends AppTest {
         settle();
         assertEquals(Arrays.asList("My lists|Market|4 items bought|$ 16.0|" + today), rows(main));
         Receipt row = new HistoryListDao(context).getAllHistoryLists().get(0);
-        assertEquals("4 16.0", row.getPriority() + " " + row.getNote());
+        assertEquals("4 16.0", row.getItemCount() + " " + row.getTotalPrice());
     }
 
     @Test
     public void aReceiptLeftBeforeItLoadsSetsNoResultAndAPriceThatIsNoNumberCountsAsZero() {
         long id = finish(new ListInsertFacade(context).addCartList("Market"), "Market",
                 item("Rice", 3, "2.5", 0, 6, 1), item("Tea", 1, "abc", 1, 5, 1));
-        assertEquals("0.0", new HistoryListDao(context).getAllHistoryLists().get(0).getNote());
+        assertEquals("0.0", new HistoryListDao(context).getAllHistoryLists().get(0).getTotalPrice());
         Intent intent = new Intent(context, ListHistoryActivity.class).putExtra("id", id)
                 .putExtra("name", "Market");
         Activity early = startLoading(intent);

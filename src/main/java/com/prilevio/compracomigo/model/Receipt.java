@@ -8,19 +8,19 @@ public class Receipt{
     private Long id;
     private String name;
     private Long date;
-    private Integer priority;
-    private String note;
+    private Integer itemCount;
+    private String totalPrice;
     private Integer status;
 
     public Receipt(){}
     /**
-     * Priority and note come before date, and status is last.
+     * Item count and total price come before date, and status is last.
      */
-    public Receipt(Long id, String name, Integer priority,String note, Long date, Integer status){
+    public Receipt(Long id, String name, Integer itemCount,String totalPrice, Long date, Integer status){
         this.id = id;
         this.name = name;
-        this.priority = priority;
-        this.note = note;
+        this.itemCount = itemCount;
+        this.totalPrice = totalPrice;
         this.date = date;
         this.status = status;
     }
@@ -29,8 +29,8 @@ public class Receipt{
         return id;
     }
 
-    public void setPriority(Integer priority) {
-        this.priority = priority;
+    public void setItemCount(Integer itemCount) {
+        this.itemCount = itemCount;
     }
 
     public void setName(String name) {
@@ -41,16 +41,16 @@ public class Receipt{
         return name;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setTotalPrice(String totalPrice) {
+        this.totalPrice = totalPrice;
     }
 
-    public Integer getPriority() {
-        return priority;
+    public Integer getItemCount() {
+        return itemCount;
     }
 
-    public String getNote() {
-        return note;
+    public String getTotalPrice() {
+        return totalPrice;
     }
 
     public Long getDate() {

@@ -9,16 +9,16 @@ public class ShoppingList{
     private String name;
     private Long date;
     private Integer count;
-    private String note;
+    private String totalPrice;
     public ShoppingList(){}
     /**
-     * Count and note come before date, so date is the last argument.
+     * Count and total price come before date, so date is the last argument.
      */
-    public ShoppingList(Long id, String name, Integer count,String note, Long date){
+    public ShoppingList(Long id, String name, Integer count,String totalPrice, Long date){
         this.id = id;
         this.name = name;
         this.count = count;
-        this.note = note;
+        this.totalPrice = totalPrice;
         this.date = date;
     }
 
@@ -46,16 +46,16 @@ public class ShoppingList{
         this.date = date;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setTotalPrice(String totalPrice) {
+        this.totalPrice = totalPrice;
     }
 
     public Integer getCount() {
         return count;
     }
 
-    public String getNote() {
-        return note;
+    public String getTotalPrice() {
+        return totalPrice;
     }
 
     public Long getDate() {
