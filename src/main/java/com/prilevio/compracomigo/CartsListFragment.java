@@ -1,5 +1,6 @@
 package com.prilevio.compracomigo;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.PopupMenu;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -100,7 +102,7 @@ public class CartsListFragment extends Fragment {
 
         @Override
         public boolean onLongClick(View view) {
-            PopupMenu popup = new PopupMenu(getContext(), view, 0, R.attr.actionOverflowMenuStyle, 0);
+            PopupMenu popup = new PopupMenu(getContext(), view, Gravity.NO_GRAVITY, R.attr.actionOverflowMenuStyle, 0);
             popup.inflate(R.menu.popup_menu_carts_list);
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -237,7 +239,7 @@ public class CartsListFragment extends Fragment {
                 ((MainActivity) getActivity()).hideCenterProgressBar();
                 cartsAdapter = new CartsAdapter(getActivity());
                 rv.setAdapter(cartsAdapter);
-                LinearLayoutManager llm = new LinearLayoutManager(getActivity(), 1, false);
+                LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                 rv.setLayoutManager(llm);
                 rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
@@ -515,7 +517,7 @@ public class CartsListFragment extends Fragment {
         // Only a result with requestCode 1 and resultCode -1 changes the list; any other still
         // clears the selection below.
         if (requestCode==1) {
-            if (resultCode== -1){
+            if (resultCode== Activity.RESULT_OK){
                 Bundle bundce = data.getExtras();
                 if (bundce!=null){
                     // A true "delete" flag removes selectedCart by object equality, not by

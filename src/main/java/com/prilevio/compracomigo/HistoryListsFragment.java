@@ -500,7 +500,7 @@ public class HistoryListsFragment extends android.support.v4.app.Fragment {
                 recyclerView.setAdapter(adapter);
 
                 // Orientation 1 is vertical, and false keeps the layout unreversed.
-                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
                 // The top padding is the height from getAppBarHeight plus the padding dimension,
                 // so the first row starts below that height.

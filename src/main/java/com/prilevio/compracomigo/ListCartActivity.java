@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.SimpleItemAnimator;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -71,7 +72,7 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
      * Older versions can only show or hide it through visibility, driven by the show flag.
      */
     private void animatePriceLayout(Integer offset, Boolean show, Boolean animated) {
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             if (priceLayoutOffset != priceLayout.getTranslationY())
                 priceLayout.animate().translationY(offset).setDuration(animated ? 150 : 0);
         } else {
@@ -672,7 +673,7 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
 
         @Override
         public boolean onLongClick(View view) {
-            final PopupMenu popup = new PopupMenu(ListCartActivity.this, view, 0, R.attr.actionOverflowMenuStyle, 0);
+            final PopupMenu popup = new PopupMenu(ListCartActivity.this, view, Gravity.NO_GRAVITY, R.attr.actionOverflowMenuStyle, 0);
 
             // The popup menu depends on the item's status. Unknown values get the pending menu.
             switch (cartItems.get(this.getPosition()).getStatus()) {

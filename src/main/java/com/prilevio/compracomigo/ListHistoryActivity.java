@@ -14,6 +14,7 @@ import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -348,7 +349,7 @@ public class ListHistoryActivity extends AppCompatActivity
     private void animatePriceLayout(Integer priceOffset, Boolean scrollUp, Boolean animate) {
         // ViewPropertyAnimator and translationY exist from API 12. Older devices only show or hide
         // the header, based on scroll direction.
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             // Skips starting an animation when the stored offset already equals the current
             // translation.
             if (this.priceOffset != priceLayout.getTranslationY()) {
@@ -871,7 +872,7 @@ public class ListHistoryActivity extends AppCompatActivity
          */
         @Override
         public boolean onLongClick(View view) {
-            final PopupMenu popup = new PopupMenu(ListHistoryActivity.this, view, 0,
+            final PopupMenu popup = new PopupMenu(ListHistoryActivity.this, view, Gravity.NO_GRAVITY,
                     R.attr.actionOverflowMenuStyle, 0);
             // The popup reads getPosition() only when an action is chosen, so it uses the index
             // from the latest bind, not the one from the long click.

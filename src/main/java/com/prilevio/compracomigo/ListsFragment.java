@@ -1,5 +1,6 @@
 package com.prilevio.compracomigo;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.SimpleItemAnimator;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -97,7 +99,7 @@ public class ListsFragment extends android.support.v4.app.Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result from ListManagementActivity: refresh the item count of the opened list
-		if (requestCode == 1 && resultCode == -1) {
+		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
 			Bundle extras = data.getExtras();
 			if (extras != null && selectedList != null && selectedPosition >= 0) {
 				lists.get(selectedPosition).setCount(extras.getInt("items"));
@@ -217,7 +219,7 @@ public class ListsFragment extends android.support.v4.app.Fragment {
 
 		@Override
 		public boolean onLongClick(View v) {
-			PopupMenu popup = new PopupMenu(getContext(), v, 0,
+			PopupMenu popup = new PopupMenu(getContext(), v, Gravity.NO_GRAVITY,
 					R.attr.actionOverflowMenuStyle, 0);
 			popup.inflate(R.menu.popup_menu_lists);
 			popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -442,7 +444,7 @@ public class ListsFragment extends android.support.v4.app.Fragment {
 				list.setAdapter(adapter);
 				// vertical orientation, not reversed
 				list.setLayoutManager(new LinearLayoutManager(getActivity(),
-						1, false));
+						LinearLayoutManager.VERTICAL, false));
 
 				// Top padding is the activity's top offset plus the normal padding, so the first
 				// row starts below it.

@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -257,7 +258,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     }
 
     public void  moreOptionsToolbar(MenuItem item){
-        PopupMenu popup = new PopupMenu(this, findViewById(R.id.more), 0,
+        PopupMenu popup = new PopupMenu(this, findViewById(R.id.more), Gravity.NO_GRAVITY,
                 R.attr.actionOverflowMenuStyle, 0);
         popup.inflate(R.menu.popup_menu_toolbar_more);
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
