@@ -93,7 +93,7 @@ public class EditItemCartDialog extends DialogFragment {
                         if (QuantityParser.parseQuantity(quantityField.getText()) >= 0) {
                             itemCart.setQuantity(QuantityParser.parseQuantity(quantityField.getText()));
                         } else {
-                            itemCart.setQuantity(Integer.valueOf(0));
+                            itemCart.setQuantity(0);
                         }
                         itemCart.setCategory(CategoryMapper.encodeCategory(categorySpinner.getSelectedItemPosition()));
                         //Un decimal
@@ -109,9 +109,9 @@ public class EditItemCartDialog extends DialogFragment {
                         // Maps back to 0 for unit and 1 for total; 1 is also used when no button
                         // is checked.
                         if (priceTypeGroup.getCheckedRadioButtonId() == R.id.unit) {
-                            itemCart.setPriceType(Integer.valueOf(0));
+                            itemCart.setPriceType(0);
                         } else {
-                            itemCart.setPriceType(Integer.valueOf(1));
+                            itemCart.setPriceType(1);
                         }
 
                         // Only name, description, quantity, category, price and priceType are set.
@@ -139,7 +139,7 @@ public class EditItemCartDialog extends DialogFragment {
             if (value >= 0) {
                 value++;
             } else {
-                value = Integer.valueOf(0);
+                value = 0;
             }
             quantityField.setText(String.valueOf(value));
         }
@@ -155,7 +155,7 @@ public class EditItemCartDialog extends DialogFragment {
             if (value > 0) {
                 value--;
             } else {
-                value = Integer.valueOf(0);
+                value = 0;
             }
             quantityField.setText(String.valueOf(value));
         }

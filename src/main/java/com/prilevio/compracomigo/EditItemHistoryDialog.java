@@ -114,7 +114,7 @@ public class EditItemHistoryDialog extends DialogFragment {
                         if (QuantityParser.parseQuantity(quantityField.getText()) >= 0) {
                             itemCart.setQuantity(QuantityParser.parseQuantity(quantityField.getText()));
                         } else {
-                            itemCart.setQuantity(Integer.valueOf(0));
+                            itemCart.setQuantity(0);
                         }
                         itemCart.setCategory(CategoryMapper.encodeCategory(categorySpinner.getSelectedItemPosition()));
                         //Un decimal
@@ -130,9 +130,9 @@ public class EditItemHistoryDialog extends DialogFragment {
                         // Maps back to 0 for unit and 1 for total; 1 is also used when no button
                         // is checked.
                         if (priceTypeGroup.getCheckedRadioButtonId() == R.id.unit) {
-                            itemCart.setPriceType(Integer.valueOf(0));
+                            itemCart.setPriceType(0);
                         } else {
-                            itemCart.setPriceType(Integer.valueOf(1));
+                            itemCart.setPriceType(1);
                         }
 
                         // Reverses the status mapping above. With no button checked the id is -1,
@@ -182,14 +182,14 @@ public class EditItemHistoryDialog extends DialogFragment {
                     if (value > 0) {
                         result = value - 1;
                     } else {
-                        result = Integer.valueOf(0);
+                        result = 0;
                     }
                     break;
                 case R.id.pQt:
                     if (value >= 0) {
                         result = value + 1;
                     } else {
-                        result = Integer.valueOf(0);
+                        result = 0;
                     }
                     break;
                 default:

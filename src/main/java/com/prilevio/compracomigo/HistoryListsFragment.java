@@ -199,7 +199,7 @@ public class HistoryListsFragment extends android.support.v4.app.Fragment {
                             break;
                         case R.id.edit:
 
-                            Receipt listJustClicked = (Receipt) historyLists.get(position);
+                            Receipt listJustClicked = historyLists.get(position);
 
                             Bundle bundle = new Bundle();
                             bundle.putString("name", listJustClicked.getName());
@@ -395,7 +395,7 @@ public class HistoryListsFragment extends android.support.v4.app.Fragment {
                 quantityText = (TextView) itemView.findViewById(R.id.quantity);
                 priceText = (TextView) itemView.findViewById(R.id.totalPrice);
                 dateText = (TextView) itemView.findViewById(R.id.date);
-                divider = (View) itemView.findViewById(R.id.divider);
+                divider = itemView.findViewById(R.id.divider);
 
                 this.clickListener = clickListener;
                 this.longClickListener = longClickListener;
@@ -427,7 +427,7 @@ public class HistoryListsFragment extends android.support.v4.app.Fragment {
                 quantityText = (TextView) itemView.findViewById(R.id.quantity);
                 priceText = (TextView) itemView.findViewById(R.id.totalPrice);
                 dateText = (TextView) itemView.findViewById(R.id.date);
-                divider = (View) itemView.findViewById(R.id.divider);
+                divider = itemView.findViewById(R.id.divider);
 
                 this.clickListener = clickListener;
                 this.longClickListener = longClickListener;

@@ -140,7 +140,7 @@ public class ImportActivity extends AppCompatActivity {
                                 switch (headerCount) {
                                     case 1:
                                         // The first line must equal the package name exactly.
-                                        if(!line.equals(String.valueOf("com.prilevio.compracomigo"))) {
+                                        if(!line.equals("com.prilevio.compracomigo")) {
                                             valid = false;
                                         }
                                         break;

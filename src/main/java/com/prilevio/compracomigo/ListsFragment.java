@@ -401,7 +401,7 @@ public class ListsFragment extends android.support.v4.app.Fragment {
 				nameView = (TextView) itemView.findViewById(R.id.name);
 				quantityView = (TextView) itemView.findViewById(R.id.quantity);
 				dateView = (TextView) itemView.findViewById(R.id.date);
-				dividerView = (View) itemView.findViewById(R.id.divider);
+				dividerView = itemView.findViewById(R.id.divider);
 				clickListener = listener;
 				longClickListener = longListener;
 				itemLayout.setOnClickListener(listener);
