@@ -38,13 +38,12 @@ public class CartListDao {
      */
     private ShoppingList readCartList(Cursor cursor) {
         Long id = cursor.getLong(cursor.getColumnIndex("_id"));
-        ShoppingList mha = new ShoppingList(
+        return new ShoppingList(
                 id,
                 cursor.getString(cursor.getColumnIndex("name")),
                 countPendingItems(id),
                 totalPrice(id),
                 cursor.getLong(cursor.getColumnIndex("listDate")));
-        return mha;
     }
 
     /**
@@ -109,16 +108,16 @@ public class CartListDao {
     /**
      * Update a list's name
      *
-     * @param mha ShoppingList object
+     * @param cart ShoppingList object
      * @return number of changed rows
      */
-    public long renameCartList(ShoppingList mha) {
+    public long renameCartList(ShoppingList cart) {
         ContentValues args = new ContentValues();
-        args.put("name", mha.getName());
+        args.put("name", cart.getName());
         return getDatabase().update("cartList",
                 args,
                 "_id = ?",
-                new String[]{mha.getId().toString()});
+                new String[]{cart.getId().toString()});
     }
 
     /**

@@ -37,14 +37,13 @@ public class HistoryListDao {
      */
     private Receipt readHistoryList(Cursor cursor) {
         Long id = cursor.getLong(cursor.getColumnIndex("_id"));
-        Receipt mha = new Receipt(
+        return new Receipt(
                 id,
                 cursor.getString(cursor.getColumnIndex("name")),
                 countHistoryItems(id),
                 totalHistoryPrice(id),
                 cursor.getLong(cursor.getColumnIndex("listDate")),
                 cursor.getInt(cursor.getColumnIndex("listType")));
-        return mha;
     }
 
     private SQLiteDatabase getDatabase() {
@@ -94,13 +93,13 @@ public class HistoryListDao {
     /**
      * Renames a history receipt by id
      *
-     * @param mha Receipt to update
+     * @param receipt Receipt to update
      * @return Number of changed rows
      */
-    public long renameHistoryList(Receipt mha) {
-        String[] args = {mha.getId().toString()};
+    public long renameHistoryList(Receipt receipt) {
+        String[] args = {receipt.getId().toString()};
         ContentValues values = new ContentValues();
-        values.put("name", mha.getName());
+        values.put("name", receipt.getName());
         return getDatabase().update("historyList",
                 values,
                 "_id = ? ",

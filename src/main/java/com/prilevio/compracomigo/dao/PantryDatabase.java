@@ -19,10 +19,10 @@ import java.util.List;
 public class PantryDatabase {
     private SQLiteDatabase database;
     private DatabaseHelper helper;
-    private RecordDao cartStore;
+    private RecordDao recordDao;
     public PantryDatabase(Context context) {
         helper = new DatabaseHelper(context);
-        cartStore = new RecordDao();
+        recordDao = new RecordDao();
     }
 
     /**
@@ -88,7 +88,7 @@ public class PantryDatabase {
     }
 
     public long insertItem(PantryItem item) {
-        return cartStore.insertPantryItem(item, getDatabase());
+        return recordDao.insertPantryItem(item, getDatabase());
     }
 
     /**
@@ -98,7 +98,7 @@ public class PantryDatabase {
     public long createCart(String name, List<PantryItem> items) {
         long rows;
         // Empty cart 1 and detach all pantry items from it before refilling it
-        cartStore.deleteCartItems(1L,getDatabase());
+        recordDao.deleteCartItems(1L,getDatabase());
         clearCartAssignments();
         ContentValues cartValues = new ContentValues();
         String rowId = String.valueOf(1);
@@ -113,7 +113,7 @@ public class PantryDatabase {
             CartItem cartItem = toCartItem(pantryItem);
             if(cartItem!=null) {
                 long itemCartId =
-                        cartStore.insertCartItem(1L, cartItem, getDatabase());
+                        recordDao.insertCartItem(1L, cartItem, getDatabase());
                 setItemCart(pantryItem.getId(), itemCartId);
             }
         }

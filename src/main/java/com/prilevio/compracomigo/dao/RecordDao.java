@@ -143,12 +143,12 @@ public class RecordDao {
      * @return ID of the inserted list.
      */
     public long insertShoppingList(String name, SQLiteDatabase database) {
-        ContentValues contentValues2 = new ContentValues();
-        contentValues2.put("name", name);
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("name", name);
         // listDate is the current time in milliseconds, and list queries sort on it with the
         // newest first.
-        contentValues2.put("listDate", new Date().getTime());
-        return database.insert("list", null, contentValues2);
+        contentValues.put("listDate", new Date().getTime());
+        return database.insert("list", null, contentValues);
     }
 
     /**
@@ -162,22 +162,22 @@ public class RecordDao {
     public long insertCartListWithItems(String cartListName, List<Product> productList,
                                          SQLiteDatabase database) {
         // Every list made here gets listType 1, and getAllCartLists sorts on that column.
-        ContentValues contentValues2 = new ContentValues();
-        contentValues2.put("name", cartListName);
-        contentValues2.put("listDate", new Date().getTime());
-        contentValues2.put("listType", 1);
-        long lista = database.insert("cartList", null, contentValues2);
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("name", cartListName);
+        contentValues.put("listDate", new Date().getTime());
+        contentValues.put("listType", 1);
+        long cartListId = database.insert("cartList", null, contentValues);
         // A null productList gives a cart with no items.
         if (productList != null) {
             for (Product p : productList) {
                 // Products with quantity 0 or less are skipped. This matches countItemsInList in
                 // ShoppingListDao, which counts only quantity > 0.
                 if (p.getQuantity() > 0) {
-                    insertCartItem(lista, this.toCartItem(p), database);
+                    insertCartItem(cartListId, this.toCartItem(p), database);
                 }
             }
         }
-        return lista;
+        return cartListId;
     }
 
     /**

@@ -35,13 +35,12 @@ public class ShoppingListDao {
         Long id = cursor.getLong(
                 cursor.getColumnIndex("_id")
         );
-        CartList mha = new CartList(
+        return new CartList(
                 id,
                 cursor.getString(cursor.getColumnIndex("name")),
                 countItemsInList(id),
                 cursor.getLong(cursor.getColumnIndex("listDate"))
         );
-        return mha;
     }
 
     /**
@@ -68,17 +67,17 @@ public class ShoppingListDao {
     /**
      * Renames a shopping list
      *
-     * @param mha CartList object to rename
+     * @param list CartList object to rename
      * @return The number of changed rows
      */
-    public long renameShoppingList(CartList mha) {
+    public long renameShoppingList(CartList list) {
         // Returns 0 when no list has this id; a null id throws NullPointerException.
         ContentValues valores = new ContentValues();
-        valores.put("name", mha.getName());
+        valores.put("name", list.getName());
         return getDatabase().update("list",
                 valores,
                 "_id= ? ",
-                new String[]{mha.getId().toString()});
+                new String[]{list.getId().toString()});
     }
 
     /**
