@@ -518,11 +518,11 @@ public class CartsListFragment extends Fragment {
         // clears the selection below.
         if (requestCode==1) {
             if (resultCode== Activity.RESULT_OK){
-                Bundle bundce = data.getExtras();
-                if (bundce!=null){
+                Bundle extras = data.getExtras();
+                if (extras!=null){
                     // A true "delete" flag removes selectedCart by object equality, not by
                     // selectedPosition.
-                    if (bundce.getBoolean("delete")) {
+                    if (extras.getBoolean("delete")) {
                         // Remove from list and refresh screen
                         carts.remove(selectedCart);
                         cartsAdapter.notifyDataSetChanged();
@@ -531,8 +531,8 @@ public class CartsListFragment extends Fragment {
                         // Otherwise only the in-memory count and price at the selected index
                         // change, taken from "items" and "totalPrice"; nothing is written back
                         // through cartDao here.
-                        carts.get(selectedPosition).setCount(bundce.getInt("items"));
-                        carts.get(selectedPosition).setTotalPrice(bundce.getString("totalPrice"));
+                        carts.get(selectedPosition).setCount(extras.getInt("items"));
+                        carts.get(selectedPosition).setTotalPrice(extras.getString("totalPrice"));
                         cartsAdapter.notifyItemChanged(selectedPosition);
                     }
                 }

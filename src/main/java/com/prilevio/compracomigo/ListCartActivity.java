@@ -94,7 +94,7 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
      * example, "<coin> 17.50" gives "17.50". The result must be set before the activity finishes
      * to reach the caller.
      */
-    private void finishWithResult() {
+    private void setResultWithItemCount() {
         // Before the items are loaded no result is set, so the caller keeps what its row shows.
         if (adapter == null) {
             return;
@@ -151,25 +151,25 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
      * Sums only items with status 1. When the price type (getPriceType) is 0, the price is
      * per unit and is multiplied by the quantity. Any other price type counts the price once as a
      * total. For example, "2.50" x 3 at type 0 plus "10.00" at type 1 gives 17.50. A zero total
-     * clears the text, which finishWithResult reads as "0.0". A price string that does not parse
+     * clears the text, which setResultWithItemCount reads as "0.0". A price string that does not parse
      * as a BigDecimal counts as 0.
      */
     private void updateTotalPrice() {
-        BigDecimal tt = new BigDecimal("0.0");
+        BigDecimal totalPrice = new BigDecimal("0.0");
         for (CartItem item : cartItems) {
             // Items with any other status leave the running total unchanged, and so does a price
             // that is not a number, which the row's bind then stores as "0.0".
             try {
-                tt = (item.getStatus() == 1) ?
-                        ((item.getPriceType() == 0) ? tt.add(new BigDecimal(item.getPrice()).multiply(new BigDecimal(String.valueOf(item.getQuantity())))) : tt.add(new BigDecimal(item.getPrice())))
+                totalPrice = (item.getStatus() == 1) ?
+                        ((item.getPriceType() == 0) ? totalPrice.add(new BigDecimal(item.getPrice()).multiply(new BigDecimal(String.valueOf(item.getQuantity())))) : totalPrice.add(new BigDecimal(item.getPrice())))
                         :
-                        tt;
+                        totalPrice;
             } catch (NumberFormatException e) {
                 // Counted as 0.
             }
         }
         // Double.parseDouble is used only to test for a zero total.
-        totalPriceView.setText(((Double.parseDouble(tt.toString()) > 0.0) ? getString(R.string.coin) + " " + tt.toString() : ""));
+        totalPriceView.setText(((Double.parseDouble(totalPrice.toString()) > 0.0) ? getString(R.string.coin) + " " + totalPrice.toString() : ""));
         // Resetting the offset to 0 brings the price bar fully back into view after any change to
         // the total.
         priceLayoutOffset = 0;
@@ -380,7 +380,7 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
     /* Catch back button*/
     public void onBackPressed() {
         // The result has to be set before super.onBackPressed() finishes the activity.
-        finishWithResult();
+        setResultWithItemCount();
         super.onBackPressed();
     }
 
@@ -437,7 +437,7 @@ public class ListCartActivity extends android.support.v7.app.AppCompatActivity i
     public boolean onOptionsItemSelected(MenuItem item) {
         //Check if it's the back button that was pressed and act accordingly
         if (item.getItemId() == android.R.id.home) {
-            finishWithResult();
+            setResultWithItemCount();
             finish();
         }
 

@@ -622,11 +622,11 @@ public class ListHistoryActivity extends AppCompatActivity
             if (position == 0) {
                 viewType = 2;
             } else {
-                ShoppingItem nextItem = items.get(position - 1);
-                if (currentItem.getStatus() != nextItem.getStatus()) {
+                ShoppingItem previousItem = items.get(position - 1);
+                if (currentItem.getStatus() != previousItem.getStatus()) {
                     viewType = 2;
                 } else {
-                    viewType = (currentItem.getCategory() != nextItem.getCategory()) ? 0 : 1;
+                    viewType = (currentItem.getCategory() != previousItem.getCategory()) ? 0 : 1;
                 }
             }
             return viewType;

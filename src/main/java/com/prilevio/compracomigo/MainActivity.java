@@ -44,9 +44,9 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     private int appBarOffset = 0;
 
     @Override
-    public void onPantryItemSaved(PantryItem name) {
+    public void onPantryItemSaved(PantryItem item) {
         // send a notification to the pantry fragment
-        ((PantryFragment) getSupportFragmentManager().findFragmentById(R.id.frame_content)).addItem(name);
+        ((PantryFragment) getSupportFragmentManager().findFragmentById(R.id.frame_content)).addItem(item);
     }
 
     /**
@@ -110,17 +110,17 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     }
 
     @Override
-    public void onNameSaved(String name, int i, String recipient) {
+    public void onNameSaved(String name, int position, String recipient) {
       // An unknown recipient is ignored and the rename is dropped.
       switch (recipient){
           case "Lists":
-            ((ListsFragment) getSupportFragmentManager().findFragmentById(R.id.frame_content)).renameList(name, i);
+            ((ListsFragment) getSupportFragmentManager().findFragmentById(R.id.frame_content)).renameList(name, position);
             break;
           case "HistoryLists":
-            ((HistoryListsFragment) getSupportFragmentManager().findFragmentById(R.id.frame_content)).renameList(name, i);
+            ((HistoryListsFragment) getSupportFragmentManager().findFragmentById(R.id.frame_content)).renameList(name, position);
             break;
           case "CartsList":
-            ((CartsListFragment) getSupportFragmentManager().findFragmentById(R.id.frame_content)).renameCart(name, i);
+            ((CartsListFragment) getSupportFragmentManager().findFragmentById(R.id.frame_content)).renameCart(name, position);
             break;
       }
     }
