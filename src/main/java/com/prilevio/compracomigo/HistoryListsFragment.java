@@ -172,11 +172,10 @@ public class HistoryListsFragment extends android.support.v4.app.Fragment {
                                     // they must all run before the row is removed below.
                                     listStore.deleteHistoryItems(historyLists.get(position).getId());
                                     listStore.deleteHistoryList(historyLists.get(position).getId());
-                                    Toast toast1 = Toast.makeText(getActivity(),
+                                    Toast.makeText(getActivity(),
                                             HistoryListsFragment.this.getString(R.string.noticeListDeleted,
                                                     historyLists.get(position).getName()),
-                                            Toast.LENGTH_LONG);
-                                    toast1.show();
+                                            Toast.LENGTH_LONG).show();
                                     // The cast selects remove(int index). With the bare Integer,
                                     // remove(Object) would run, match no Receipt, and leave the
                                     // row in place.
@@ -554,10 +553,9 @@ public class HistoryListsFragment extends android.support.v4.app.Fragment {
         // Only the renamed row is rebound. Its position and grouping do not change.
         adapter.notifyItemChanged(index);
 
-        Toast toast1 = Toast.makeText(getActivity(),
+        Toast.makeText(getActivity(),
                 getString(R.string.noticeNameChanged, newName),
-                Toast.LENGTH_LONG);
-        toast1.show();
+                Toast.LENGTH_LONG).show();
 
         ((MainActivity)getActivity()).hideTopProgressBar();
     }

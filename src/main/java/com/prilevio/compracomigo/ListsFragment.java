@@ -297,24 +297,24 @@ public class ListsFragment extends android.support.v4.app.Fragment {
 							args2.putString("name",
 									currentList.getName());
 
-							android.support.v4.app.DialogFragment newFragment2 = new PutListToCartDialog2();
-							newFragment2.setArguments(args2);
-							newFragment2.show(getActivity()
+							android.support.v4.app.DialogFragment cartDialog = new PutListToCartDialog2();
+							cartDialog.setArguments(args2);
+							cartDialog.show(getActivity()
 									.getSupportFragmentManager(), "PutListToCartListDialog");
 
 						} else {
-							android.support.v7.app.AlertDialog.Builder builder3 = new android.support.v7.app.AlertDialog.Builder(
+							android.support.v7.app.AlertDialog.Builder noticeBuilder = new android.support.v7.app.AlertDialog.Builder(
 									getActivity());
-							builder3.setMessage(
+							noticeBuilder.setMessage(
 									ListsFragment.this.getString(R.string.dontHaveItemsToPutToCart));
-							builder3.setPositiveButton(R.string.confirm,
+							noticeBuilder.setPositiveButton(R.string.confirm,
 									new DialogInterface.OnClickListener() {
 										public void onClick(
 												DialogInterface dialog, int id) {
 											dialog.cancel();
 										}
 									});
-							android.support.v7.app.AlertDialog noticeDialog = builder3.create();
+							android.support.v7.app.AlertDialog noticeDialog = noticeBuilder.create();
 							noticeDialog.show();
 						}
 						break;
